@@ -1,0 +1,5 @@
+package fr.m6.m6musicplayer;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,137 @@
+package fr.m6.m6musicplayer.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sollevia.common.adapter.AbstractAdapter;
+
+import fr.m6.m6musicplayer.R;
+import fr.m6.m6musicplayer.model.LivefeedItem;
+
+/**
+ * Shows feed items. At most one is expanded to reveal its action buttons.
+ */
+public class LivefeedAdapter extends AbstractAdapter<LivefeedItem> {
+    private OnTwitterActionItemClick mOnTwitterActionItemClick;
+
+    /**
+     * The expanded item is tracked by id rather than position. Collapsing sets it to -1.
+     */
+    private long mExpandedItemId;
+
+    public LivefeedAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = getLayoutInflater().inflate(R.layout.livefeed_item, parent, false);
+            holder = new ViewHolder();
+            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            holder.authorName = (TextView) convertView.findViewById(R.id.author_name);
+            holder.authorScreenName = (TextView) convertView.findViewById(R.id.author_screen_name);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
+            holder.actionsContainer = convertView.findViewById(R.id.actions_container);
+            holder.replyButton = convertView.findViewById(R.id.reply);
+            holder.retweetButton = convertView.findViewById(R.id.retweet);
+            holder.favoriteButton = convertView.findViewById(R.id.favorite);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        final LivefeedItem livefeedItem = getItem(position);
+        // This is read at bind time, and the click listener below acts on this captured value.
+        final boolean isExpanded = livefeedItem.getId() == mExpandedItemId;
+
+        ImageLoader.getInstance().displayImage(livefeedItem.getAuthorAvatarUrl(), holder.avatar);
+        holder.authorName.setText(livefeedItem.getAuthorName());
+        holder.authorScreenName.setText(livefeedItem.getAuthorScreenName());
+        holder.text.setText(livefeedItem.getText());
+        if (isExpanded) {
+            holder.actionsContainer.setVisibility(View.VISIBLE);
+        } else {
+            holder.actionsContainer.setVisibility(View.GONE);
+        }
+
+        final ViewHolder holder1 = holder;
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A click toggles the row. Expanding replaces whichever item was expanded before.
+                if (isExpanded) {
+                    holder1.actionsContainer.setVisibility(View.GONE);
+                    mExpandedItemId = -1;
+                } else {
+                    holder1.actionsContainer.setVisibility(View.VISIBLE);
+                    mExpandedItemId = livefeedItem.getId();
+                    // Action buttons get their listeners only here, when the row expands while a
+                    // listener is set.
+                    if (mOnTwitterActionItemClick != null) {
+                        holder1.replyButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mOnTwitterActionItemClick.onReplyClick(livefeedItem);
+                            }
+                        });
+
+                        holder1.retweetButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mOnTwitterActionItemClick.onRetweetClick(livefeedItem);
+                            }
+                        });
+
+                        holder1.favoriteButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mOnTwitterActionItemClick.onFavoriteClick(livefeedItem);
+                            }
+                        });
+                    }
+                }
+                // Rebinding lets every row re-read the expanded id, so a previously expanded row
+                // collapses.
+                notifyDataSetChanged();
+            }
+        });
+
+        return convertView;
+    }
+
+    public void setOnTwitterActionClickListener(OnTwitterActionItemClick onTwitterActionItemClick) {
+        mOnTwitterActionItemClick = onTwitterActionItemClick;
+    }
+
+    public interface OnTwitterActionItemClick {
+        void onReplyClick(LivefeedItem livefeedItem);
+
+        void onRetweetClick(LivefeedItem livefeedItem);
+
+        void onFavoriteClick(LivefeedItem livefeedItem);
+    }
+
+    private static class ViewHolder {
+        ImageView avatar;
+
+        TextView authorName;
+
+        TextView authorScreenName;
+
+        TextView text;
+
+        View actionsContainer;
+
+        View replyButton;
+
+        View retweetButton;
+
+        View favoriteButton;
+    }
+}

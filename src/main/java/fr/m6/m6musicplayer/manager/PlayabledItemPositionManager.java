@@ -3,9 +3,10 @@ package fr.m6.m6musicplayer.manager;
 import android.content.Context;
 import android.support.v4.util.LongSparseArray;
 
-import com.sollevia.common.util.SerializationUtils;
+import fr.m6.m6musicplayer.util.SerializationUtils;
 
 import fr.m6.m6musicplayer.model.PlayableItem;
+import fr.m6.m6musicplayer.util.SerializableLongSparseArray;
 
 /**
  * Keeps playback positions per clip id in one static map, persisted as a single serialized object.
@@ -30,7 +31,7 @@ public class PlayabledItemPositionManager {
         ensureData(context);
         sProgramTimeCodeMap.put(playableItem.getClipId(), timeCode);
         // The whole map is rewritten on each save.
-        SerializationUtils.saveObject(context, PROGRAM_TIME_CODE_FILE, sProgramTimeCodeMap);
+        SerializationUtils.saveObject(context, PROGRAM_TIME_CODE_FILE, new SerializableLongSparseArray<Long>(sProgramTimeCodeMap));
     }
 
     public static void removeTimeCode(Context context, PlayableItem playableItem) {
@@ -42,7 +43,8 @@ public class PlayabledItemPositionManager {
 
     private static void ensureData(Context context) {
         if (sProgramTimeCodeMap == null) {
-            sProgramTimeCodeMap = (LongSparseArray<Long>) SerializationUtils.loadObject(context, PROGRAM_TIME_CODE_FILE);
+            SerializableLongSparseArray<Long> saved = (SerializableLongSparseArray<Long>) SerializationUtils.loadObject(context, PROGRAM_TIME_CODE_FILE);
+            sProgramTimeCodeMap = saved == null ? null : saved.getLongSparseArray();
             // Falls back to an empty map so the methods above never dereference null.
             if (sProgramTimeCodeMap == null) {
                 sProgramTimeCodeMap = new LongSparseArray<Long>();

@@ -2,7 +2,7 @@ package fr.m6.m6musicplayer.manager;
 
 import android.content.Context;
 
-import com.sollevia.common.util.SerializationUtils;
+import fr.m6.m6musicplayer.util.SerializationUtils;
 
 import fr.m6.m6musicplayer.model.UserSession;
 

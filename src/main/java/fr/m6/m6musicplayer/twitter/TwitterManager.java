@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.sollevia.common.util.DebugLog;
-import com.sollevia.common.util.SerializationUtils;
+import fr.m6.m6musicplayer.util.SerializationUtils;
 import com.twitter.android.TwitterAuthDialog;
 import com.twitter.android.TwitterDialogError;
 import com.twitter.android.TwitterDialogListener;

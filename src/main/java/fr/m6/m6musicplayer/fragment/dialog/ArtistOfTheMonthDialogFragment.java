@@ -133,7 +133,7 @@ public class ArtistOfTheMonthDialogFragment extends DialogFragment {
                     } else {
                         ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(AppLaunchManager.getInstance()
                                 .getAppLaunch(getActivity()).getGeolocErrorMessage());
-                        errorDialogFragment.show(getChildFragmentManager(), ErrorDialogFragment.TAG);
+                        errorDialogFragment.show(getFragmentManager(), ErrorDialogFragment.TAG);
                     }
                 }
             }

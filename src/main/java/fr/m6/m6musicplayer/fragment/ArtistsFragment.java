@@ -63,7 +63,7 @@ public class ArtistsFragment extends Fragment {
         public void onClick(View v) {
             setCurrentSelectedButton((Button) v);
             // The tag is the target column index set in fillCharactersContainer.
-            mViewHolder.artistsList.setSelection(((Integer) v.getTag()).intValue());
+            mViewHolder.artistsList.setSelection(((Integer) v.getTag()).intValue() + mViewHolder.artistsList.getHeaderViewsCount());
         }
     };
 
@@ -152,6 +152,8 @@ public class ArtistsFragment extends Fragment {
                 if (mAdapter.getCount() <= 0 || mViewHolder == null) {
                     return;
                 }
+                // Positions count the header margin view first: make it a column index.
+                firstVisibleItem = Math.max(0, firstVisibleItem - mViewHolder.artistsList.getHeaderViewsCount());
 
                 List<Program> programs = (List<Program>) mAdapter.getItem(firstVisibleItem);
                 Program firstProgram = programs.get(0);

@@ -185,7 +185,10 @@ public class ResizeableVideoView extends FrameLayout {
 
             if (this.mAnchorViewId != -1) {
                 updateAnchorViewRect();
-            } else {
+            }
+            // No anchor, or an anchor missing from the screen shown (a video started by a deep
+            // link before the home screen has placed the live preview)
+            if (mResizedRect == null) {
                 // Resized rect in the bottom right corner, keeping the aspect ratio
                 int fixedHeight = (int) ((float) REQUESTED_RESIZED_WIDTH / mAspectRatio);
                 mResizedRect = new Rect(mInitialRect.right - REQUESTED_RESIZED_WIDTH, mInitialRect.bottom - fixedHeight, mInitialRect.right, mInitialRect.bottom);

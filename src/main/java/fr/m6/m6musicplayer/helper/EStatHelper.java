@@ -113,15 +113,11 @@ public class EStatHelper {
         sendHit(eStatTag.getLevel1(), eStatTag.getLevel2(), eStatTag.getLevel3(), eStatTag.getLevel4());
     }
 
-    /**
-     * Levels are written in reverse: sendHit("a", "b", "c", "d") gives the tag level1 "d" and
-     * level4 "a".
-     */
     public static void sendHit(String level1, String level2, String level3, String level4) {
-        sContentTag.setLevel1(cleanup(level4));
-        sContentTag.setLevel2(cleanup(level3));
-        sContentTag.setLevel3(cleanup(level2));
-        sContentTag.setLevel4(cleanup(level1));
+        sContentTag.setLevel1(cleanup(level1));
+        sContentTag.setLevel2(cleanup(level2));
+        sContentTag.setLevel3(cleanup(level3));
+        sContentTag.setLevel4(cleanup(level4));
         EAndroidTagCtrl.sendHit(sContentTag, sApplicationContext);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Adobe media core video renderer (outside SDK): checks the address over HTTP on a
 // background thread, then plays a position clock; the duration comes from the X-Content-Duration
-// header (seconds), else DEFAULT_DURATION_MS. Events arrive on the main looper.
+// header (seconds), else DEFAULT_DURATION_MS; a live stream (negative header) has duration 0 and
+// no end. Events arrive on the main looper.
 package com.adobe.mediacore;
 
 import android.content.Context;
@@ -36,7 +37,7 @@ public class DefaultMediaPlayer implements MediaPlayer {
         @Override
         public void run() {
             long position = getCurrentTime();
-            if (position >= mDuration) {
+            if (mDuration > 0 && position >= mDuration) {
                 mPosition = mDuration;
                 setStatus(Status.COMPLETE, 0);
             } else {
@@ -110,7 +111,7 @@ public class DefaultMediaPlayer implements MediaPlayer {
             if (code >= 400) {
                 return new long[] {code, 0};
             }
-            return new long[] {0, duration == null ? DEFAULT_DURATION_MS : (long) (Double.parseDouble(duration) * 1000)};
+            return new long[] {0, duration == null ? DEFAULT_DURATION_MS : Math.max(0, (long) (Double.parseDouble(duration) * 1000))};
         } catch (IOException | IllegalArgumentException e) {
             return new long[] {ERROR_UNREACHABLE, 0};
         }
@@ -152,7 +153,7 @@ public class DefaultMediaPlayer implements MediaPlayer {
     @Override
     public void seek(long positionMs) {
         if (mStatus == Status.READY || mStatus == Status.PLAYING || mStatus == Status.PAUSED || mStatus == Status.COMPLETE) {
-            mPosition = Math.max(0, Math.min(positionMs, mDuration));
+            mPosition = Math.max(0, mDuration > 0 ? Math.min(positionMs, mDuration) : positionMs);
             mStartedAt = SystemClock.uptimeMillis();
             final long position = mPosition;
             mHandler.post(new Runnable() {
@@ -174,7 +175,8 @@ public class DefaultMediaPlayer implements MediaPlayer {
     @Override
     public long getCurrentTime() {
         if (mStatus == Status.PLAYING) {
-            return Math.min(mDuration, mPosition + SystemClock.uptimeMillis() - mStartedAt);
+            long position = mPosition + SystemClock.uptimeMillis() - mStartedAt;
+            return mDuration > 0 ? Math.min(mDuration, position) : position;
         }
         return mPosition;
     }

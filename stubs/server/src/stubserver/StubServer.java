@@ -139,6 +139,9 @@ public final class StubServer implements HttpHandler {
             reply = new Reply(500, "text/plain", String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.duration != null) {
+            exchange.getResponseHeaders().set("X-Content-Duration", reply.duration);
+        }
         exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
@@ -377,8 +380,11 @@ public final class StubServer implements HttpHandler {
         return b.append("</RestCallResult>").toString();
     }
 
+    /** The stand-in renderer reads the duration (seconds, -1 for live) from the X-Content-Duration header. */
     private static Reply playlist(String title, String seconds) {
-        return new Reply(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXTINF:" + seconds + "," + title + "\n");
+        Reply reply = new Reply(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXTINF:" + seconds + "," + title + "\n");
+        reply.duration = seconds;
+        return reply;
     }
 
     /** A blank placeholder, its colour taken from its name, bigger for "big" names. */
@@ -472,6 +478,7 @@ public final class StubServer implements HttpHandler {
         final int code;
         final String type;
         final byte[] body;
+        String duration;
 
         Reply(int code, String type, byte[] body) {
             this.code = code;

@@ -99,16 +99,18 @@ public class Product implements Serializable {
         if (chapters != null) {
             Chapter previousChapter = null;
 
-            // Assumes chapters are sorted by ascending position. A chapter is returned only when a
-            // later chapter starts after the position, so the last chapter is never returned.
-            // Example: with chapters at 0, 30 and 90 s, position 45 gives the chapter at 30, while
-            // 90, 120 or -5 give null.
+            // Assumes chapters are sorted by ascending position. The last chapter runs to the end.
+            // Example: with chapters at 0, 30 and 90 s, position 45 gives the chapter at 30, 90 or
+            // 120 give the chapter at 90, while -5 gives null.
             for (final Chapter chapter : chapters) {
                 if (previousChapter != null && position >= previousChapter.getPosition() && position < chapter.getPosition()) {
                     result = previousChapter;
                     break;
                 }
                 previousChapter = chapter;
+            }
+            if (result == null && previousChapter != null && position >= previousChapter.getPosition()) {
+                result = previousChapter;
             }
         }
 

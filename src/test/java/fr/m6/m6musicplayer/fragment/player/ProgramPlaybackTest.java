@@ -1,0 +1,287 @@
+package fr.m6.m6musicplayer.fragment.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sollevia.m6.media.Player;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import fr.m6.m6musicplayer.AppTestCase;
+import fr.m6.m6musicplayer.R;
+import fr.m6.m6musicplayer.activity.MainActivity;
+import fr.m6.m6musicplayer.fragment.dialog.ConfirmationDialogFragment;
+import fr.m6.m6musicplayer.helper.EStatHelper;
+import fr.m6.m6musicplayer.loader.AppLaunchLoader;
+import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
+import fr.m6.m6musicplayer.loader.CatalogLoader;
+import fr.m6.m6musicplayer.loader.ProductLoader;
+import fr.m6.m6musicplayer.loader.UserSessionLoader;
+import fr.m6.m6musicplayer.manager.AppLaunchManager;
+import fr.m6.m6musicplayer.manager.CatalogManager;
+import fr.m6.m6musicplayer.manager.PlayabledItemPositionManager;
+import fr.m6.m6musicplayer.manager.PreferencesManager;
+import fr.m6.m6musicplayer.model.AppLaunch;
+import fr.m6.m6musicplayer.model.Chapter;
+import fr.m6.m6musicplayer.model.Genre;
+import fr.m6.m6musicplayer.model.PlayableItem;
+import fr.m6.m6musicplayer.model.Product;
+import fr.m6.m6musicplayer.model.Program;
+import mme.mobile.tag.EAndroidTagCtrl;
+import stubserver.StubServer;
+
+/** Job 9: program playback from a tap on home or in a genre, and the rules it rests on. */
+@Config(qualifiers = "w400dp-h700dp-land")
+public class ProgramPlaybackTest extends AppTestCase {
+
+    private ActivityController<MainActivity> mController;
+    private MainActivity mMain;
+
+    @After
+    public void closeMain() {
+        if (mController != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            mController.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aTapOnAHomeProgramPlaysItsChaptersWithTheirControls() throws Exception {
+        start();
+        mMain.findViewById(R.id.program_1).performClick();
+        until(() -> playing() && "10:00".equals(text(R.id.video_player_end_time)));
+        assertEquals("Lina Marel", text(R.id.video_player_artist));
+        assertEquals("Soleil d'été", text(R.id.video_player_song_name));
+        assertTrue(marked(0));
+
+        mMain.findViewById(R.id.video_player_next).performClick();
+        assertEquals("Tom Arden", text(R.id.video_player_artist));
+        assertEquals("02:00", text(R.id.video_player_current_time));
+        until(() -> marked(1));
+
+        ListView playlist = find(mMain.getSupportFragmentManager(), PlaylistFragment.class).getListView();
+        playlist.performItemClick(playlist.getChildAt(2), 2, 2);
+        assertEquals("Sarah Kay", text(R.id.video_player_artist));
+        until(() -> marked(2) && !marked(1));
+        mMain.findViewById(R.id.video_player_previous).performClick();
+        assertEquals("Tom Arden", text(R.id.video_player_artist));
+
+        SeekBar seekBar = (SeekBar) mMain.findViewById(R.id.video_player_seek_bar);
+        float x = seekBar.getPaddingLeft() + 0.15f * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
+        long time = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 1, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals("01:30", text(R.id.video_player_current_time));
+        assertEquals("Lina Marel", text(R.id.video_player_artist));
+
+        mMain.findViewById(R.id.video_player_play).performClick();
+        until(() -> events().size() == 2);
+        assertEquals(Player.Status.PAUSED, player().getStatus());
+        assertEquals("[PLAYING 1001, PAUSED 1001]", events().toString());
+
+        mMain.findViewById(R.id.video_player_share).performClick();
+        Intent share = shadowOf(mMain).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Le meilleur des hits"));
+    }
+
+    @Test
+    public void pausingAGenreProgramOffersRelatedVideosFromTheCatalogAndATapPlaysOne() throws Exception {
+        start();
+        mMain.getSupportActionBar().selectTab(mMain.getSupportActionBar().getTabAt(1));
+        until(() -> genreProgram() != null && genreProgram().hasOnClickListeners());
+        genreProgram().performClick();
+        until(() -> playing() && "10:00".equals(text(R.id.video_player_end_time)));
+
+        mMain.findViewById(R.id.video_player_play).performClick();
+        until(() -> find(mMain.getSupportFragmentManager(), RelatedVideosFragment.class) != null);
+        List<PlayableItem> related = CatalogManager.getInstance().getCatalog(app()).getRelatedPlayableItems(CatalogManager.getInstance().getCatalog(app()).getProgram(1001));
+        final GridView grid = (GridView) ((ViewPager) find(mMain.getSupportFragmentManager(), RelatedVideosFragment.class).getView().findViewById(R.id.viewpager)).getChildAt(0);
+        until(() -> grid.getChildCount() > 0);
+        assertEquals(Math.min(related.size(), 6), grid.getCount());
+        final long clipId = ((PlayableItem) grid.getItemAtPosition(0)).getClipId();
+        assertEquals(related.get(0).getClipId(), clipId);
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        until(() -> playing() && events().contains("PLAYING " + clipId));
+        assertTrue(StubServer.requests().contains("HEAD /video/clips/" + clipId + "_and.m3u8"));
+        assertEquals("[PLAYING 1001, PAUSED 1001, STOPPED 1001, PLAYING " + clipId + "]", events().toString());
+    }
+
+    @Test
+    public void aSavedPositionBringsTheResumeQuestionAndResumesThere() throws Exception {
+        start();
+        mMain.findViewById(R.id.program_1).performClick();
+        until(() -> playing() && text(R.id.video_player_current_time).compareTo("00:05") >= 0 && "10:00".equals(text(R.id.video_player_end_time)));
+        mMain.findViewById(R.id.program_2).performClick();
+        until(() -> playing() && "09:00".equals(text(R.id.video_player_end_time)));
+        long saved = PlayabledItemPositionManager.getProgramTimeCode(app(), CatalogManager.getInstance().getCatalog(app()).getProgram(1001));
+        assertTrue(saved >= 5000);
+
+        mMain.findViewById(R.id.program_1).performClick();
+        until(() -> dialog("ProgramResumePositionDialogFragment") != null);
+        dialog("ProgramResumePositionDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.format("%02d:%02d", saved / 60000, saved / 1000 % 60), text(R.id.video_player_current_time));
+    }
+
+    @Test
+    public void aPlayerErrorIsRetriedOnceThenItsDialogRetriesOrClosesThePlayer() throws Exception {
+        start();
+        AppLaunchManager.getInstance().getAppLaunch(app()).setVideoBaseUrl("http://localhost:8765/gone");
+        mMain.findViewById(R.id.program_2).performClick();
+        until(() -> dialog("PlayerErrorDialogFragment") != null);
+        assertEquals(2, heads("/gone/clips/2001_and.m3u8"));
+
+        dialog("PlayerErrorDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> heads("/gone/clips/2001_and.m3u8") == 3 && dialog("PlayerErrorDialogFragment") != null);
+        dialog("PlayerErrorDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        until(() -> find(mMain.getSupportFragmentManager(), ProgramControllerFragment.class) == null);
+        assertNull(player());
+        assertEquals(View.INVISIBLE, mMain.findViewById(R.id.video_view).getVisibility());
+        assertTrue(mMain.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void theChapterAtAPositionRunsToTheNextOneAndTheLastToTheEnd() throws Exception {
+        AppLaunchManager.getInstance().setAppLaunch(app(), new AppLaunchLoader(app()).loadInBackground());
+        Product product = new ProductLoader(app(), 1001).loadInBackground();
+        List<Chapter> chapters = product.getChapters();
+        assertEquals(120, chapters.get(1).getPosition());
+        assertNull(product.getChapterForPositionInSecond(-1));
+        assertSame(chapters.get(0), product.getChapterForPositionInSecond(0));
+        assertSame(chapters.get(0), product.getChapterForPositionInSecond(119));
+        assertSame(chapters.get(1), product.getChapterForPositionInSecond(120));
+        assertSame(chapters.get(3), product.getChapterForPositionInSecond(360));
+        assertSame(chapters.get(3), product.getChapterForPositionInSecond(599));
+    }
+
+    /**
+     * MainActivity as the app reaches it after the splash (stored app launch, areas, catalog and
+     * session), once home shows its programs and the live preview plays.
+     */
+    private void start() throws Exception {
+        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
+        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
+        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
+        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
+        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
+        PreferencesManager.setIsFirstLaunch(app(), false);
+        PreferencesManager.setHasShownTutorial(app(), true);
+        for (Genre genre : CatalogManager.getInstance().getCatalog(app()).getGenres()) {
+            for (Program program : genre.getPrograms()) {
+                PlayabledItemPositionManager.removeTimeCode(app(), program);
+            }
+        }
+        EStatHelper.stopProduct(0);
+        EStatHelper.stopLive();
+        EAndroidTagCtrl.clear();
+        // The broadcasts that drive the player go through a process-wide manager that still holds
+        // the receivers and pending broadcasts of the activities that earlier tests left behind.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mController.get();
+        until(() -> playing() && mMain.findViewById(R.id.program_2).hasOnClickListeners());
+    }
+
+    /** Runs the app, its clock included (the player's ticks and the animations), until the condition holds. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("still waiting after 15 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T> T find(FragmentManager fragmentManager, Class<T> type) {
+        for (Fragment fragment : fragmentManager.getFragments() == null ? new ArrayList<Fragment>() : fragmentManager.getFragments()) {
+            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Player player() {
+        return find(mMain.getSupportFragmentManager(), VideoPlayerFragment.class).getPlayer();
+    }
+
+    private boolean playing() {
+        return player() != null && player().getStatus() == Player.Status.PLAYING;
+    }
+
+    private String text(int id) {
+        TextView view = (TextView) mMain.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private View genreProgram() {
+        Fragment genre = find(mMain.getSupportFragmentManager(), fr.m6.m6musicplayer.fragment.GenreFragment.class);
+        return genre == null || genre.getView() == null ? null : genre.getView().findViewById(R.id.program_1);
+    }
+
+    private boolean marked(int row) {
+        PlaylistFragment playlist = find(mMain.getSupportFragmentManager(), PlaylistFragment.class);
+        View view = playlist == null ? null : playlist.getListView().getChildAt(row);
+        return view != null && ((Checkable) view).isChecked();
+    }
+
+    private AlertDialog dialog(String tag) {
+        ProgramControllerFragment controller = find(mMain.getSupportFragmentManager(), ProgramControllerFragment.class);
+        Fragment dialog = controller == null ? null : controller.getChildFragmentManager().findFragmentByTag(tag);
+        return dialog == null || ((ConfirmationDialogFragment) dialog).getDialog() == null ? null : (AlertDialog) ((ConfirmationDialogFragment) dialog).getDialog();
+    }
+
+    private static int heads(String path) {
+        int count = 0;
+        for (String request : StubServer.requests()) {
+            count += request.equals("HEAD " + path) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The audience tag's video events, as "STATE clip id". */
+    private static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (Map<String, Object> event : EAndroidTagCtrl.getVideoEvents()) {
+            events.add(event.get("state") + " " + event.get("uiLevel5"));
+        }
+        return events;
+    }
+}

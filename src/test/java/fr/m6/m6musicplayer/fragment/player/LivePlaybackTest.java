@@ -1,0 +1,188 @@
+package fr.m6.m6musicplayer.fragment.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollevia.m6.media.Player;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import fr.m6.m6musicplayer.AppTestCase;
+import fr.m6.m6musicplayer.R;
+import fr.m6.m6musicplayer.activity.MainActivity;
+import fr.m6.m6musicplayer.helper.EStatHelper;
+import fr.m6.m6musicplayer.loader.AppLaunchLoader;
+import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
+import fr.m6.m6musicplayer.loader.CatalogLoader;
+import fr.m6.m6musicplayer.loader.UserSessionLoader;
+import fr.m6.m6musicplayer.manager.AppLaunchManager;
+import fr.m6.m6musicplayer.manager.CatalogManager;
+import fr.m6.m6musicplayer.manager.PreferencesManager;
+import fr.m6.m6musicplayer.model.AppLaunch;
+import fr.m6.m6musicplayer.widget.ResizeableVideoView;
+import mme.mobile.tag.EAndroidTagCtrl;
+import stubserver.StubServer;
+
+/** Job 10: the live preview on home, full screen with the channel list, a change of channel. */
+@Config(qualifiers = "w400dp-h700dp-land")
+public class LivePlaybackTest extends AppTestCase {
+
+    /** What the stub server's EPG puts on air on the hits and black channels. */
+    private static final List<String> HITS = Arrays.asList("Le meilleur des hits", "Hits de la semaine", "Clips en avant-première");
+    private static final List<String> BLACK = Arrays.asList("Black Music Non-Stop", "Urban Night", "Soul Session");
+
+    private ActivityController<MainActivity> mController;
+    private MainActivity mMain;
+
+    @After
+    public void closeMain() {
+        if (mController != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            mController.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theDefaultChannelPreviewsOnHomeAndFullScreenListsTheChannelsOnAirToChangeTo() throws Exception {
+        start();
+        assertTrue(StubServer.requests().contains("HEAD /live/1.m3u8"));
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.thumb_live_viewgroup).getVisibility());
+
+        tapVideo();
+        until(() -> video().isFullScreen() && channels() != null && channels().getChildCount() == 3 && HITS.contains(text(R.id.video_player_artist)));
+        assertEquals("[PLAYING hits]", events().toString());
+
+        channels().performItemClick(channels().getChildAt(1), 1, 1);
+        until(() -> StubServer.requests().contains("HEAD /live/2.m3u8") && playing() && BLACK.contains(text(R.id.video_player_artist)));
+        Map<String, Object> hit = EAndroidTagCtrl.getHits().get(EAndroidTagCtrl.getHits().size() - 1);
+        assertEquals("black live", hit.get("level2") + " " + hit.get("level4"));
+
+        mController.pause().stop().destroy();
+        mController = null;
+        assertEquals("[PLAYING hits, STOPPED hits]", events().toString());
+    }
+
+    @Test
+    public void leavingHomeStopsThePreviewUnlessLiveWentFullScreen() throws Exception {
+        start();
+        mMain.getSupportActionBar().selectTab(mMain.getSupportActionBar().getTabAt(1));
+        until(() -> player() == null);
+        assertEquals(View.INVISIBLE, mMain.findViewById(R.id.video_view).getVisibility());
+
+        mMain.getSupportActionBar().selectTab(mMain.getSupportActionBar().getTabAt(0));
+        until(this::playing);
+        tapVideo();
+        until(() -> video().isFullScreen());
+        mMain.findViewById(R.id.video_player_reduce_size).performClick();
+        until(() -> !video().isFullScreen());
+        mMain.getSupportActionBar().selectTab(mMain.getSupportActionBar().getTabAt(1));
+        until(() -> find(mMain.getSupportFragmentManager(), fr.m6.m6musicplayer.fragment.GenreFragment.class) != null);
+        until(() -> video().getAnchorViewId() == R.id.video_anchor);
+        assertTrue(playing());
+    }
+
+    private void start() throws Exception {
+        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
+        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
+        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
+        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
+        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
+        PreferencesManager.setIsFirstLaunch(app(), false);
+        PreferencesManager.setHasShownTutorial(app(), true);
+        EStatHelper.stopProduct(0);
+        EStatHelper.stopLive();
+        EAndroidTagCtrl.clear();
+        // Drops the receivers and pending broadcasts that earlier tests' activities left in the
+        // process-wide manager that drives the player.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mController.get();
+        until(() -> playing() && mMain.findViewById(R.id.program_2).hasOnClickListeners());
+    }
+
+    /** A tap in the middle of the picture. */
+    private void tapVideo() {
+        View picture = ((ViewGroup) video()).getChildAt(0);
+        float x = (picture.getLeft() + picture.getRight()) / 2f;
+        float y = (picture.getTop() + picture.getBottom()) / 2f;
+        long time = SystemClock.uptimeMillis();
+        video().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        video().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("still waiting after 15 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T> T find(FragmentManager fragmentManager, Class<T> type) {
+        for (Fragment fragment : fragmentManager.getFragments() == null ? new ArrayList<Fragment>() : fragmentManager.getFragments()) {
+            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private ResizeableVideoView video() {
+        return (ResizeableVideoView) mMain.findViewById(R.id.video_view);
+    }
+
+    private Player player() {
+        return find(mMain.getSupportFragmentManager(), VideoPlayerFragment.class).getPlayer();
+    }
+
+    private boolean playing() {
+        return player() != null && player().getStatus() == Player.Status.PLAYING;
+    }
+
+    private ListView channels() {
+        LiveChannelsFragment channels = find(mMain.getSupportFragmentManager(), LiveChannelsFragment.class);
+        return channels == null || channels.getView() == null ? null : channels.getListView();
+    }
+
+    private String text(int id) {
+        TextView view = (TextView) mMain.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** The audience tag's video events, as "STATE genre". */
+    private static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (Map<String, Object> event : EAndroidTagCtrl.getVideoEvents()) {
+            events.add(event.get("state") + " " + event.get("uiLevel2"));
+        }
+        return events;
+    }
+}

@@ -1,0 +1,131 @@
+package fr.m6.m6musicplayer.fragment.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import fr.m6.m6musicplayer.AppTestCase;
+import fr.m6.m6musicplayer.R;
+import fr.m6.m6musicplayer.activity.MainActivity;
+import fr.m6.m6musicplayer.loader.AppLaunchLoader;
+import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
+import fr.m6.m6musicplayer.loader.CatalogLoader;
+import fr.m6.m6musicplayer.loader.UserSessionLoader;
+import fr.m6.m6musicplayer.manager.AppLaunchManager;
+import fr.m6.m6musicplayer.manager.CatalogManager;
+import fr.m6.m6musicplayer.manager.PreferencesManager;
+import fr.m6.m6musicplayer.model.AppLaunch;
+import fr.m6.m6musicplayer.widget.ResizeableVideoView;
+
+/** Job 11: the mute button, the volume keys and the volume bar over the live preview. */
+@Config(qualifiers = "w400dp-h700dp-land")
+public class VolumeTest extends AppTestCase {
+
+    private ActivityController<MainActivity> mController;
+
+    @After
+    public void closeMain() {
+        if (mController != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            mController.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theMuteButtonTheVolumeKeysAndTheVolumeBarChangeTheStreamVolumeAndTheIcons() throws Exception {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        final MainActivity main = start();
+        // The preview starts muted and keeps the device's level for later.
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(66, PreferencesManager.getSystemVolumeInPercent(app()));
+        assertEquals(R.drawable.player_sound_mute_music_white, icon(main, R.id.live_player_mute));
+
+        main.findViewById(R.id.live_player_mute).performClick();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(R.drawable.player_sound_full, icon(main, R.id.live_player_mute));
+        main.findViewById(R.id.live_player_mute).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        main.findViewById(R.id.live_player_mute).performClick();
+
+        // Full screen shows the controls with the volume bar and its speaker.
+        ResizeableVideoView video = (ResizeableVideoView) main.findViewById(R.id.video_view);
+        View picture = ((ViewGroup) video).getChildAt(0);
+        tap(video, (picture.getLeft() + picture.getRight()) / 2f, (picture.getTop() + picture.getBottom()) / 2f);
+        until(() -> main.findViewById(R.id.video_player_volume_seek_bar) != null && main.findViewById(R.id.video_player_controls).getVisibility() == View.VISIBLE);
+        SeekBar volume = (SeekBar) main.findViewById(R.id.video_player_volume_seek_bar);
+        assertEquals(46, volume.getProgress());
+        assertEquals(R.drawable.player_sound_full, icon(main, R.id.low_volume_indicator));
+
+        // The system turns the volume down on the key; the app follows it.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(0, volume.getProgress());
+        assertEquals(R.drawable.player_sound_mute_music_white, icon(main, R.id.low_volume_indicator));
+        assertEquals(R.drawable.player_sound_mute_music_white, icon(main, R.id.live_player_mute));
+
+        tap(volume, volume.getPaddingLeft() + 0.8f * (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight()), 1);
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(R.drawable.player_sound_full, icon(main, R.id.low_volume_indicator));
+    }
+
+    private MainActivity start() throws Exception {
+        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
+        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
+        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
+        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
+        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
+        PreferencesManager.setIsFirstLaunch(app(), false);
+        PreferencesManager.setHasShownTutorial(app(), true);
+        // Drops the receivers and pending broadcasts that earlier tests' activities left in the
+        // process-wide manager that drives the player.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = mController.get();
+        until(() -> main.findViewById(R.id.thumb_video_overlay).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static int icon(MainActivity main, int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("still waiting after 15 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+}

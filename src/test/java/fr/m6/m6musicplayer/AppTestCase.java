@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import fr.m6.m6musicplayer.helper.EStatHelper;
+import mme.mobile.tag.EAndroidTagCtrl;
 
 import stubserver.StubServer;
 
@@ -26,6 +32,20 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    /**
+     * Robolectric keeps the process's statics from test to test: drops the broadcast manager that
+     * drives the player (with the receivers of earlier tests' activities) and the audience state.
+     */
+    @Before
+    public void resetProcessState() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        EStatHelper.stopProduct(0);
+        EStatHelper.stopLive();
+        EAndroidTagCtrl.clear();
     }
 
     @AfterClass

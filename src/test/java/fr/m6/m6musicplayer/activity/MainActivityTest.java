@@ -61,6 +61,8 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void aTabPerCatalogGenreChangesTheContentAndTheTheme() throws Exception {
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The user changes tab once the live preview shows.
+        waitFor(() -> mMain.findViewById(R.id.thumb_video_overlay).isShown());
         ActionBar bar = mMain.getSupportActionBar();
         List<Genre> genres = CatalogManager.getInstance().getCatalog(app()).getGenres();
         assertEquals(genres.size() + 1, bar.getTabCount());

@@ -47,7 +47,7 @@ public class StatisticsTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.password)).setText("demo1234");
         login.findViewById(R.id.connection).performClick();
         final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next(login)).setup();
-        waitFor(() -> main.get().findViewById(R.id.program_1).isShown());
+        waitFor(() -> main.get().findViewById(R.id.program_1).isShown() && main.get().findViewById(R.id.thumb_video_overlay).isShown());
         main.get().findViewById(R.id.program_1).performClick();
         waitFor(() -> reports().contains("endJob temps_de_chargement_video"));
         main.pause().stop().destroy();

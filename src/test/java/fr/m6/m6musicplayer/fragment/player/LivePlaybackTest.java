@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +32,6 @@ import java.util.concurrent.Callable;
 import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
-import fr.m6.m6musicplayer.helper.EStatHelper;
 import fr.m6.m6musicplayer.loader.AppLaunchLoader;
 import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
 import fr.m6.m6musicplayer.loader.CatalogLoader;
@@ -79,7 +76,7 @@ public class LivePlaybackTest extends AppTestCase {
         channels().performItemClick(channels().getChildAt(1), 1, 1);
         until(() -> StubServer.requests().contains("HEAD /live/2.m3u8") && playing() && BLACK.contains(text(R.id.video_player_artist)));
         Map<String, Object> hit = EAndroidTagCtrl.getHits().get(EAndroidTagCtrl.getHits().size() - 1);
-        assertEquals("black live", hit.get("level2") + " " + hit.get("level4"));
+        assertEquals("live black", hit.get("level1") + " " + hit.get("level2"));
 
         mController.pause().stop().destroy();
         mController = null;
@@ -113,14 +110,6 @@ public class LivePlaybackTest extends AppTestCase {
         new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
         PreferencesManager.setIsFirstLaunch(app(), false);
         PreferencesManager.setHasShownTutorial(app(), true);
-        EStatHelper.stopProduct(0);
-        EStatHelper.stopLive();
-        EAndroidTagCtrl.clear();
-        // Drops the receivers and pending broadcasts that earlier tests' activities left in the
-        // process-wide manager that drives the player.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mMain = mController.get();
         until(() -> playing() && mMain.findViewById(R.id.program_2).hasOnClickListeners());

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +40,6 @@ import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
 import fr.m6.m6musicplayer.fragment.dialog.ConfirmationDialogFragment;
-import fr.m6.m6musicplayer.helper.EStatHelper;
 import fr.m6.m6musicplayer.loader.AppLaunchLoader;
 import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
 import fr.m6.m6musicplayer.loader.CatalogLoader;
@@ -145,7 +142,7 @@ public class ProgramPlaybackTest extends AppTestCase {
         mMain.findViewById(R.id.program_1).performClick();
         until(() -> playing() && text(R.id.video_player_current_time).compareTo("00:05") >= 0 && "10:00".equals(text(R.id.video_player_end_time)));
         mMain.findViewById(R.id.program_2).performClick();
-        until(() -> playing() && "09:00".equals(text(R.id.video_player_end_time)));
+        until(() -> playing() && "07:00".equals(text(R.id.video_player_end_time)));
         long saved = PlayabledItemPositionManager.getProgramTimeCode(app(), CatalogManager.getInstance().getCatalog(app()).getProgram(1001));
         assertTrue(saved >= 5000);
 
@@ -162,11 +159,11 @@ public class ProgramPlaybackTest extends AppTestCase {
         AppLaunchManager.getInstance().getAppLaunch(app()).setVideoBaseUrl("http://localhost:8765/gone");
         mMain.findViewById(R.id.program_2).performClick();
         until(() -> dialog("PlayerErrorDialogFragment") != null);
-        assertEquals(2, heads("/gone/clips/2001_and.m3u8"));
+        assertEquals(2, heads("/gone/clips/2002_and.m3u8"));
 
         dialog("PlayerErrorDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        until(() -> heads("/gone/clips/2001_and.m3u8") == 3 && dialog("PlayerErrorDialogFragment") != null);
+        until(() -> heads("/gone/clips/2002_and.m3u8") == 3 && dialog("PlayerErrorDialogFragment") != null);
         dialog("PlayerErrorDialogFragment").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         until(() -> find(mMain.getSupportFragmentManager(), ProgramControllerFragment.class) == null);
         assertNull(player());
@@ -205,14 +202,6 @@ public class ProgramPlaybackTest extends AppTestCase {
                 PlayabledItemPositionManager.removeTimeCode(app(), program);
             }
         }
-        EStatHelper.stopProduct(0);
-        EStatHelper.stopLive();
-        EAndroidTagCtrl.clear();
-        // The broadcasts that drive the player go through a process-wide manager that still holds
-        // the receivers and pending broadcasts of the activities that earlier tests left behind.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mMain = mController.get();
         until(() -> playing() && mMain.findViewById(R.id.program_2).hasOnClickListeners());

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -99,11 +97,6 @@ public class VolumeTest extends AppTestCase {
         new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
         PreferencesManager.setIsFirstLaunch(app(), false);
         PreferencesManager.setHasShownTutorial(app(), true);
-        // Drops the receivers and pending broadcasts that earlier tests' activities left in the
-        // process-wide manager that drives the player.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = mController.get();
         until(() -> main.findViewById(R.id.thumb_video_overlay).getVisibility() == View.VISIBLE);

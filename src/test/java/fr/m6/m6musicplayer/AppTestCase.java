@@ -11,13 +11,24 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import fr.m6.m6musicplayer.activity.MainActivity;
 import fr.m6.m6musicplayer.helper.EStatHelper;
+import fr.m6.m6musicplayer.loader.AppLaunchLoader;
+import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
+import fr.m6.m6musicplayer.loader.CatalogLoader;
+import fr.m6.m6musicplayer.loader.UserSessionLoader;
+import fr.m6.m6musicplayer.manager.AppLaunchManager;
+import fr.m6.m6musicplayer.manager.CatalogManager;
+import fr.m6.m6musicplayer.manager.PreferencesManager;
+import fr.m6.m6musicplayer.model.AppLaunch;
 import mme.mobile.tag.EAndroidTagCtrl;
 
 import stubserver.StubServer;
@@ -51,6 +62,27 @@ public abstract class AppTestCase {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    /**
+     * Stores what the splash and the login leave for a signed-in user: the app launch with its
+     * authorized areas, the catalog and a session; the first-launch question and the tutorial done.
+     */
+    protected static void storeSignedInUser() {
+        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
+        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
+        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
+        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
+        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
+        PreferencesManager.setIsFirstLaunch(app(), false);
+        PreferencesManager.setHasShownTutorial(app(), true);
+    }
+
+    /** Opens the main screen and waits, as a user would, for its live preview to show. */
+    protected static ActivityController<MainActivity> startMain() throws Exception {
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> main.get().findViewById(R.id.thumb_video_overlay).isShown());
+        return main;
     }
 
     protected static Application app() {

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,14 +26,7 @@ import java.util.List;
 import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
-import fr.m6.m6musicplayer.loader.AppLaunchLoader;
-import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
-import fr.m6.m6musicplayer.loader.CatalogLoader;
-import fr.m6.m6musicplayer.loader.UserSessionLoader;
-import fr.m6.m6musicplayer.manager.AppLaunchManager;
-import fr.m6.m6musicplayer.manager.CatalogManager;
 import fr.m6.m6musicplayer.manager.PreferencesManager;
-import fr.m6.m6musicplayer.model.AppLaunch;
 import fr.m6.m6musicplayer.model.PlayableItem;
 
 /** Jobs 6, 7 and 8: the home, genre and artists tabs of the main screen. */
@@ -129,19 +121,14 @@ public class MainScreensTest extends AppTestCase {
      * opens the main screen, selects the tab and waits for its content.
      */
     private void startMain(int tab) throws Exception {
-        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
-        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
-        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
-        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
-        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
-        PreferencesManager.setIsFirstLaunch(app(), false);
+        storeSignedInUser();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mPlayed.add(((PlayableItem) intent.getSerializableExtra("ARG_PLAYABLE_ITEM")).getClipId());
             }
         }, new IntentFilter("ACTION_CHANGE_VIDEO"));
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain = startMain().get();
         select(tab);
     }
 

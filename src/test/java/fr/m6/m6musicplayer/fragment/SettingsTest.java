@@ -23,11 +23,7 @@ import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
 import fr.m6.m6musicplayer.activity.SettingsActivity;
-import fr.m6.m6musicplayer.loader.AppLaunchLoader;
-import fr.m6.m6musicplayer.loader.CatalogLoader;
-import fr.m6.m6musicplayer.loader.UserSessionLoader;
 import fr.m6.m6musicplayer.manager.AppLaunchManager;
-import fr.m6.m6musicplayer.manager.CatalogManager;
 import fr.m6.m6musicplayer.manager.PreferencesManager;
 
 /** Jobs 16 and 17: the settings screen opened from the main screen's menu, and its tutorial. */
@@ -95,12 +91,9 @@ public class SettingsTest extends AppTestCase {
     }
 
     /** Stores the app launch, catalog and a session, opens the main screen and taps its settings action. */
-    private void openSettings() {
-        AppLaunchManager.getInstance().setAppLaunch(app(), new AppLaunchLoader(app()).loadInBackground());
-        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
-        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
-        PreferencesManager.setIsFirstLaunch(app(), false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private void openSettings() throws Exception {
+        storeSignedInUser();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.action_settings).performClick();
         mSettings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();

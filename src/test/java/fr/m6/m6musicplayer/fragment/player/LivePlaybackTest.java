@@ -18,7 +18,6 @@ import com.sollevia.m6.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -32,14 +31,6 @@ import java.util.concurrent.Callable;
 import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
-import fr.m6.m6musicplayer.loader.AppLaunchLoader;
-import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
-import fr.m6.m6musicplayer.loader.CatalogLoader;
-import fr.m6.m6musicplayer.loader.UserSessionLoader;
-import fr.m6.m6musicplayer.manager.AppLaunchManager;
-import fr.m6.m6musicplayer.manager.CatalogManager;
-import fr.m6.m6musicplayer.manager.PreferencesManager;
-import fr.m6.m6musicplayer.model.AppLaunch;
 import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 import mme.mobile.tag.EAndroidTagCtrl;
 import stubserver.StubServer;
@@ -103,14 +94,8 @@ public class LivePlaybackTest extends AppTestCase {
     }
 
     private void start() throws Exception {
-        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
-        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
-        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
-        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
-        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
-        PreferencesManager.setIsFirstLaunch(app(), false);
-        PreferencesManager.setHasShownTutorial(app(), true);
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        storeSignedInUser();
+        mController = startMain();
         mMain = mController.get();
         until(() -> playing() && mMain.findViewById(R.id.program_2).hasOnClickListeners());
     }

@@ -26,7 +26,6 @@ import com.sollevia.m6.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -41,15 +40,10 @@ import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
 import fr.m6.m6musicplayer.fragment.dialog.ConfirmationDialogFragment;
 import fr.m6.m6musicplayer.loader.AppLaunchLoader;
-import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
-import fr.m6.m6musicplayer.loader.CatalogLoader;
 import fr.m6.m6musicplayer.loader.ProductLoader;
-import fr.m6.m6musicplayer.loader.UserSessionLoader;
 import fr.m6.m6musicplayer.manager.AppLaunchManager;
 import fr.m6.m6musicplayer.manager.CatalogManager;
 import fr.m6.m6musicplayer.manager.PlayabledItemPositionManager;
-import fr.m6.m6musicplayer.manager.PreferencesManager;
-import fr.m6.m6musicplayer.model.AppLaunch;
 import fr.m6.m6musicplayer.model.Chapter;
 import fr.m6.m6musicplayer.model.Genre;
 import fr.m6.m6musicplayer.model.PlayableItem;
@@ -190,19 +184,13 @@ public class ProgramPlaybackTest extends AppTestCase {
      * session), once home shows its programs and the live preview plays.
      */
     private void start() throws Exception {
-        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
-        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
-        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
-        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
-        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
-        PreferencesManager.setIsFirstLaunch(app(), false);
-        PreferencesManager.setHasShownTutorial(app(), true);
+        storeSignedInUser();
         for (Genre genre : CatalogManager.getInstance().getCatalog(app()).getGenres()) {
             for (Program program : genre.getPrograms()) {
                 PlayabledItemPositionManager.removeTimeCode(app(), program);
             }
         }
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mController = startMain();
         mMain = mController.get();
         until(() -> playing() && mMain.findViewById(R.id.program_2).hasOnClickListeners());
     }

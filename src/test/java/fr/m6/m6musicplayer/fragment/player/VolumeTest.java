@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -27,14 +26,7 @@ import java.util.concurrent.Callable;
 import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
-import fr.m6.m6musicplayer.loader.AppLaunchLoader;
-import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
-import fr.m6.m6musicplayer.loader.CatalogLoader;
-import fr.m6.m6musicplayer.loader.UserSessionLoader;
-import fr.m6.m6musicplayer.manager.AppLaunchManager;
-import fr.m6.m6musicplayer.manager.CatalogManager;
 import fr.m6.m6musicplayer.manager.PreferencesManager;
-import fr.m6.m6musicplayer.model.AppLaunch;
 import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 
 /** Job 11: the mute button, the volume keys and the volume bar over the live preview. */
@@ -90,17 +82,9 @@ public class VolumeTest extends AppTestCase {
     }
 
     private MainActivity start() throws Exception {
-        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
-        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
-        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
-        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
-        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
-        PreferencesManager.setIsFirstLaunch(app(), false);
-        PreferencesManager.setHasShownTutorial(app(), true);
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity main = mController.get();
-        until(() -> main.findViewById(R.id.thumb_video_overlay).getVisibility() == View.VISIBLE);
-        return main;
+        storeSignedInUser();
+        mController = startMain();
+        return mController.get();
     }
 
     private static void tap(View view, float x, float y) {

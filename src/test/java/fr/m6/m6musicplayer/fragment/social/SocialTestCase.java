@@ -12,21 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
-import fr.m6.m6musicplayer.loader.AppLaunchLoader;
-import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
-import fr.m6.m6musicplayer.loader.CatalogLoader;
-import fr.m6.m6musicplayer.loader.UserSessionLoader;
-import fr.m6.m6musicplayer.manager.AppLaunchManager;
-import fr.m6.m6musicplayer.manager.CatalogManager;
-import fr.m6.m6musicplayer.manager.PreferencesManager;
-import fr.m6.m6musicplayer.model.AppLaunch;
 import fr.m6.m6musicplayer.twitter.TwitterManager;
 
 /** The main screen as the splash leaves it, and the steps a user takes towards the social screens. */
@@ -38,15 +29,10 @@ public abstract class SocialTestCase extends AppTestCase {
 
     @Before
     public void startOnHome() throws Exception {
-        // Stored app launch with its areas, catalog and session; no Twitter account.
-        AppLaunch appLaunch = new AppLaunchLoader(app()).loadInBackground();
-        appLaunch.setAuthorizedAreas(new AuthorizedAreasLoader(app()).loadInBackground());
-        AppLaunchManager.getInstance().setAppLaunch(app(), appLaunch);
-        CatalogManager.getInstance().setCatalog(app(), new CatalogLoader(app()).loadInBackground());
-        new UserSessionLoader(app(), "demo@example.com", "demo1234").loadInBackground();
-        PreferencesManager.setIsFirstLaunch(app(), false);
+        // A signed-in user with no Twitter account.
+        storeSignedInUser();
         TwitterManager.getInstance().disconnect(app());
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain = startMain().get();
         mHome = mMain.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getChildFragmentManager();
     }
 

@@ -2,57 +2,32 @@ package fr.m6.m6musicplayer.fragment.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.sollevia.m6.media.Player;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
-import fr.m6.m6musicplayer.activity.MainActivity;
 import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 import mme.mobile.tag.EAndroidTagCtrl;
 import stubserver.StubServer;
 
 /** Job 10: the live preview on home, full screen with the channel list, a change of channel. */
-@Config(qualifiers = "w400dp-h700dp-land")
-public class LivePlaybackTest extends AppTestCase {
+public class LivePlaybackTest extends PlayerTestCase {
 
     /** What the stub server's EPG puts on air on the hits and black channels. */
     private static final List<String> HITS = Arrays.asList("Le meilleur des hits", "Hits de la semaine", "Clips en avant-première");
     private static final List<String> BLACK = Arrays.asList("Black Music Non-Stop", "Urban Night", "Soul Session");
-
-    private ActivityController<MainActivity> mController;
-    private MainActivity mMain;
-
-    @After
-    public void closeMain() {
-        if (mController != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            mController.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void theDefaultChannelPreviewsOnHomeAndFullScreenListsTheChannelsOnAirToChangeTo() throws Exception {
@@ -110,45 +85,13 @@ public class LivePlaybackTest extends AppTestCase {
         video().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("still waiting after 15 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
-    private static <T> T find(FragmentManager fragmentManager, Class<T> type) {
-        for (Fragment fragment : fragmentManager.getFragments() == null ? new ArrayList<Fragment>() : fragmentManager.getFragments()) {
-            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private ResizeableVideoView video() {
         return (ResizeableVideoView) mMain.findViewById(R.id.video_view);
-    }
-
-    private Player player() {
-        return find(mMain.getSupportFragmentManager(), VideoPlayerFragment.class).getPlayer();
-    }
-
-    private boolean playing() {
-        return player() != null && player().getStatus() == Player.Status.PLAYING;
     }
 
     private ListView channels() {
         LiveChannelsFragment channels = find(mMain.getSupportFragmentManager(), LiveChannelsFragment.class);
         return channels == null || channels.getView() == null ? null : channels.getListView();
-    }
-
-    private String text(int id) {
-        TextView view = (TextView) mMain.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 
     /** The audience tag's video events, as "STATE genre". */

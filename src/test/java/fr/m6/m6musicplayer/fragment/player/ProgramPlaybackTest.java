@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,22 +19,15 @@ import android.widget.Checkable;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.sollevia.m6.media.Player;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
 import fr.m6.m6musicplayer.fragment.dialog.ConfirmationDialogFragment;
@@ -53,19 +45,7 @@ import mme.mobile.tag.EAndroidTagCtrl;
 import stubserver.StubServer;
 
 /** Job 9: program playback from a tap on home or in a genre, and the rules it rests on. */
-@Config(qualifiers = "w400dp-h700dp-land")
-public class ProgramPlaybackTest extends AppTestCase {
-
-    private ActivityController<MainActivity> mController;
-    private MainActivity mMain;
-
-    @After
-    public void closeMain() {
-        if (mController != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            mController.pause().stop().destroy();
-        }
-    }
+public class ProgramPlaybackTest extends PlayerTestCase {
 
     @Test
     public void aTapOnAHomeProgramPlaysItsChaptersWithTheirControls() throws Exception {
@@ -193,39 +173,6 @@ public class ProgramPlaybackTest extends AppTestCase {
         mController = startMain();
         mMain = mController.get();
         until(() -> playing() && mMain.findViewById(R.id.program_2).hasOnClickListeners());
-    }
-
-    /** Runs the app, its clock included (the player's ticks and the animations), until the condition holds. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("still waiting after 15 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
-    private static <T> T find(FragmentManager fragmentManager, Class<T> type) {
-        for (Fragment fragment : fragmentManager.getFragments() == null ? new ArrayList<Fragment>() : fragmentManager.getFragments()) {
-            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private Player player() {
-        return find(mMain.getSupportFragmentManager(), VideoPlayerFragment.class).getPlayer();
-    }
-
-    private boolean playing() {
-        return player() != null && player().getStatus() == Player.Status.PLAYING;
-    }
-
-    private String text(int id) {
-        TextView view = (TextView) mMain.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 
     private View genreProgram() {

@@ -1,12 +1,10 @@
 package fr.m6.m6musicplayer.fragment.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,33 +13,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
 import fr.m6.m6musicplayer.manager.PreferencesManager;
 import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 
 /** Job 11: the mute button, the volume keys and the volume bar over the live preview. */
-@Config(qualifiers = "w400dp-h700dp-land")
-public class VolumeTest extends AppTestCase {
-
-    private ActivityController<MainActivity> mController;
-
-    @After
-    public void closeMain() {
-        if (mController != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            mController.pause().stop().destroy();
-        }
-    }
+public class VolumeTest extends PlayerTestCase {
 
     @Test
     public void theMuteButtonTheVolumeKeysAndTheVolumeBarChangeTheStreamVolumeAndTheIcons() throws Exception {
@@ -97,12 +78,4 @@ public class VolumeTest extends AppTestCase {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("still waiting after 15 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
 }

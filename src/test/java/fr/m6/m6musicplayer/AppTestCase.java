@@ -3,7 +3,9 @@ package fr.m6.m6musicplayer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -87,6 +89,18 @@ public abstract class AppTestCase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits for the activity to start another one, and gives its intent. */
+    protected static Intent next(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    protected static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds: loaders work on real background threads. */

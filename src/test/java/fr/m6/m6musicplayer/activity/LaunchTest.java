@@ -155,9 +155,7 @@ public class LaunchTest extends AppTestCase {
     }
 
     private String nextScreen() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(mSplash).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
+        return next(mSplash).getComponent().getClassName();
     }
 
     private AlertDialog dialog(String tag) {

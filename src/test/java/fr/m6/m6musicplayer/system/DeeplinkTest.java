@@ -114,16 +114,6 @@ public class DeeplinkTest extends AppTestCase {
         return Robolectric.buildActivity(MainActivity.class, next(login)).setup();
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static Intent next(final Activity activity) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private Fragment controller() {
         Fragment player = mMain.get().getSupportFragmentManager().findFragmentById(R.id.video_player_container);
         return player.getChildFragmentManager().findFragmentById(R.id.video_player_controls_content);

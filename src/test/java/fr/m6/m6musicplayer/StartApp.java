@@ -35,7 +35,7 @@ import fr.m6.m6musicplayer.activity.SplashActivity;
  * -Dlogin=... -Dpassword=... it signs in on the login screen. Not part of the test suite.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h700dp-land")
+@Config(qualifiers = "w400dp-h700dp-port")
 public class StartApp extends AppTestCase {
 
     @Test

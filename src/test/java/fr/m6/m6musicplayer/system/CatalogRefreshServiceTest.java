@@ -39,8 +39,13 @@ public class CatalogRefreshServiceTest extends AppTestCase {
         assertSame(launched, CatalogManager.getInstance().getCatalog(app()));
 
         StubServer.setSetting("catalog.generatedDate", "2024-06-01 08:00:00");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
-        waitFor(() -> CatalogManager.getInstance().getCatalog(app()) != launched);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(28));
+        // The clock runs on in small steps: the service's thread queues its next load only once the
+        // first one is over.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return CatalogManager.getInstance().getCatalog(app()) != launched;
+        });
         Catalog refreshed = CatalogManager.getInstance().getCatalog(app());
         assertEquals("2024-06-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(refreshed.getLastUpdateDate()));
         assertFalse(refreshed.getGenres().isEmpty());

@@ -115,8 +115,4 @@ public class CapptainAgent {
     public synchronized CapptainConfiguration getConfiguration() {
         return mConfiguration;
     }
-
-    public synchronized String getCurrentActivity() {
-        return mCurrentActivity;
-    }
 }

@@ -77,7 +77,7 @@ public class SplashActivity extends FragmentActivity implements Updater.UpdaterL
             // This checks the stored app launch, not the one just loaded, so a failed fetch still
             // continues when an earlier app launch was stored.
             if (AppLaunchManager.getInstance().getAppLaunch(getApplicationContext()) != null) {
-                getSupportLoaderManager().initLoader(AUTHORIZED_AREAS_LOADER_ID, null, mAuthorizedAreasLoaderCallbacks);
+                getSupportLoaderManager().restartLoader(AUTHORIZED_AREAS_LOADER_ID, null, mAuthorizedAreasLoaderCallbacks);
             } else {
                 showRetryDialog();
             }
@@ -155,10 +155,7 @@ public class SplashActivity extends FragmentActivity implements Updater.UpdaterL
             // Cannot be null here: this loader is started only after the stored app launch was
             // found non-null.
             AppLaunchManager.getInstance().getAppLaunch(getApplicationContext()).setAuthorizedAreas(areas);
-            // initLoader reuses a loader that already exists under this id, so on a retry the
-            // areas and catalog loaders may hand back their earlier result instead of loading
-            // again.
-            getSupportLoaderManager().initLoader(CATALOG_LOADER_ID, null, mCatalogLoaderCallbacks);
+            getSupportLoaderManager().restartLoader(CATALOG_LOADER_ID, null, mCatalogLoaderCallbacks);
         }
 
         @Override

@@ -141,7 +141,7 @@ public class GenreFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // Each attach moves the shared player to this layout's video_anchor.
+        // Each attach moves the shared player to the main screen's video_anchor.
         VideoPlayerFragment.changePlayerPosition(getActivity(), R.id.video_anchor);
     }
 

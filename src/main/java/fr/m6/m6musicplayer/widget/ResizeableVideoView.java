@@ -356,7 +356,7 @@ public class ResizeableVideoView extends FrameLayout {
                             Math.abs(distanceX) > Math.abs(distanceY / 5 + distanceY)) {
                         mAnimationType = AnimationType.SLIDE;
                         mVideoView.setLeft((int) (left - mTouchDistanceX));
-                        mVideoView.setRight((int) (mResizedRect.width() + left));
+                        mVideoView.setRight((int) (mResizedRect.width() + left - mTouchDistanceX));
 
                         if (mResizableVideoViewListener != null) {
                             mResizableVideoViewListener.onSlide(mScrollDistanceX);

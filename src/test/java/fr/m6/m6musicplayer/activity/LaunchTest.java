@@ -118,6 +118,20 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
+    public void aCatalogTheAppCannotReadAsksToRetryAndTheRetryLoadsItAgain() throws Exception {
+        StubServer.setSetting("catalog.generatedDate", "unreadable");
+        try {
+            mSplash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> dialog("ConfirmationDialogFragment") != null);
+        } finally {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        }
+        click("ConfirmationDialogFragment", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(LoginActivity.class.getName(), nextScreen());
+        assertTrue(StubServer.requests().contains("GET /catalog/catalog.xml"));
+    }
+
+    @Test
     public void aNewerVersionIsOfferedOnTheFirstLaunchThenEveryThird() throws Exception {
         StubServer.setSetting("update.latestVersion", "2");
         mSplash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -193,7 +193,8 @@ public abstract class AbstractPlayerControllerFragment extends Fragment implemen
 
     private void hideControls(long duration, Animator.AnimatorListener listener) {
         mShouldShowControlsOnFirstLayout = false;
-        if (mAreControlsVisible) {
+        // Before the first layout, as for a show, only the flag is recorded.
+        if (mAreControlsVisible && getView() != null && getView().isLaidOut()) {
             mAreControlsVisible = false;
             AnimatorSet animatorSet = new AnimatorSet();
             if(listener != null) {

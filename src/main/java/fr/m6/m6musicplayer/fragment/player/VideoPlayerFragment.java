@@ -630,9 +630,11 @@ public class VideoPlayerFragment extends Fragment implements OnKeyDownListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
-            // Assumes a controller is installed whenever a volume key arrives, even before any
-            // video has played.
-            mPlayerController.updateVolumeView();
+            // A controller shows the volume only while its views exist: none is installed before
+            // the first video, and hidePlayer removes it.
+            if (mPlayerController != null && ((Fragment) mPlayerController).getView() != null) {
+                mPlayerController.updateVolumeView();
+            }
 
             if (mHolder != null) {
                 int iconResId = getVolumePercentage() == 0 ? R.drawable.player_sound_mute_music_white : R.drawable.player_sound_full;

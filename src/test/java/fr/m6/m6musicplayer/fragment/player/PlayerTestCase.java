@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sollevia.m6.media.Player;
@@ -19,7 +20,9 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import fr.m6.m6musicplayer.AppTestCase;
+import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
+import fr.m6.m6musicplayer.fragment.GenreFragment;
 
 /** The main screen of a signed-in user and its video player, run with the app's clock. */
 @Config(qualifiers = "w400dp-h700dp-land")
@@ -54,6 +57,12 @@ public abstract class PlayerTestCase extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** The first program of the genre tab shown. */
+    protected View genreProgram() {
+        Fragment genre = find(mMain.getSupportFragmentManager(), GenreFragment.class);
+        return genre == null || genre.getView() == null ? null : genre.getView().findViewById(R.id.program_1);
     }
 
     protected Player player() {

@@ -23,7 +23,10 @@ import android.widget.SeekBar;
 import com.sollevia.m6.media.Player;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +44,7 @@ import fr.m6.m6musicplayer.model.Genre;
 import fr.m6.m6musicplayer.model.PlayableItem;
 import fr.m6.m6musicplayer.model.Product;
 import fr.m6.m6musicplayer.model.Program;
+import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 import mme.mobile.tag.EAndroidTagCtrl;
 import stubserver.StubServer;
 
@@ -146,6 +150,41 @@ public class ProgramPlaybackTest extends PlayerTestCase {
     }
 
     @Test
+    public void aTapBeforeThePreviewIsPreparedPlaysAndBackOnAGenreProgramLeavesItSmallOnTheAnchor() throws Exception {
+        // The live stream answers when the test says, so that the tap comes before the preview is prepared.
+        try (ServerSocket live = new ServerSocket(0)) {
+            storeSignedInUser();
+            AppLaunchManager.getInstance().getAppLaunch(app()).getDefaultLiveChannel().setUrl("http://localhost:" + live.getLocalPort() + "/live.m3u8");
+            mController = Robolectric.buildActivity(MainActivity.class).setup();
+            mMain = mController.get();
+            until(() -> mMain.findViewById(R.id.program_2).hasOnClickListeners() && player() != null);
+            live.setSoTimeout(15000);
+            try (Socket stream = live.accept()) {
+                stream.getOutputStream().write("HTTP/1.0 200 OK\r\nX-Content-Duration: -1\r\n\r\n".getBytes());
+                stream.shutdownOutput();
+                while (stream.getInputStream().read() != -1) {
+                    // until the player has read its answer
+                }
+            }
+            Thread.sleep(200);
+            assertEquals(Player.Status.PREPARING, player().getStatus());
+            mMain.findViewById(R.id.program_2).performClick();
+            until(() -> playing() && "07:00".equals(text(R.id.video_player_end_time)));
+        }
+
+        mMain.getSupportActionBar().selectTab(mMain.getSupportActionBar().getTabAt(1));
+        until(() -> genreProgram() != null && genreProgram().hasOnClickListeners());
+        genreProgram().performClick();
+        final ResizeableVideoView video = (ResizeableVideoView) mMain.findViewById(R.id.video_view);
+        until(() -> playing() && "10:00".equals(text(R.id.video_player_end_time)) && video.isFullScreen());
+        mMain.onBackPressed();
+        until(() -> !video.isFullScreen());
+        View picture = video.getChildAt(0);
+        View anchor = mMain.findViewById(R.id.video_anchor);
+        assertEquals(anchor.getWidth() + "x" + anchor.getHeight(), picture.getWidth() + "x" + picture.getHeight());
+    }
+
+    @Test
     public void theChapterAtAPositionRunsToTheNextOneAndTheLastToTheEnd() throws Exception {
         AppLaunchManager.getInstance().setAppLaunch(app(), new AppLaunchLoader(app()).loadInBackground());
         Product product = new ProductLoader(app(), 1001).loadInBackground();
@@ -173,11 +212,6 @@ public class ProgramPlaybackTest extends PlayerTestCase {
         mController = startMain();
         mMain = mController.get();
         until(() -> playing() && mMain.findViewById(R.id.program_2).hasOnClickListeners());
-    }
-
-    private View genreProgram() {
-        Fragment genre = find(mMain.getSupportFragmentManager(), fr.m6.m6musicplayer.fragment.GenreFragment.class);
-        return genre == null || genre.getView() == null ? null : genre.getView().findViewById(R.id.program_1);
     }
 
     private boolean marked(int row) {

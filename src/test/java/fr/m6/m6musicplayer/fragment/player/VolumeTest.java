@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,14 +16,17 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
-
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
+import fr.m6.m6musicplayer.activity.SplashActivity;
+import fr.m6.m6musicplayer.manager.AppLaunchManager;
 import fr.m6.m6musicplayer.manager.PreferencesManager;
 import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 
-/** Job 11: the mute button, the volume keys and the volume bar over the live preview. */
+/** Job 11: the mute button, the volume keys and the volume bar over the live preview, and with no player. */
 public class VolumeTest extends PlayerTestCase {
 
     @Test
@@ -60,6 +65,29 @@ public class VolumeTest extends PlayerTestCase {
         tap(volume, volume.getPaddingLeft() + 0.8f * (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight()), 1);
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.player_sound_full, icon(main, R.id.low_volume_indicator));
+    }
+
+    @Test
+    public void aVolumeKeyBeforeAnyPlayerOrAfterAClosedOneOnlyUpdatesTheLiveMuteIcon() throws Exception {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        storeSignedInUser();
+        // A link to a genre opens the main screen on its tab while the home loads: no player yet.
+        mController = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra(SplashActivity.EXTRA_DEEPLINK_URI, Uri.parse("m6mp://chaine/1"))).setup();
+        mMain = mController.get();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(R.drawable.player_sound_full, icon(mMain, R.id.live_player_mute));
+
+        // A program whose clip the server lacks closes its player.
+        until(() -> genreProgram() != null && genreProgram().hasOnClickListeners());
+        AppLaunchManager.getInstance().getAppLaunch(app()).setCatalogBaseUrl("http://localhost:8765/gone");
+        genreProgram().performClick();
+        until(() -> mMain.getString(R.string.error_generic).equals(ShadowToast.getTextOfLatestToast())
+                && find(mMain.getSupportFragmentManager(), ProgramControllerFragment.class) == null);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(R.drawable.player_sound_mute_music_white, icon(mMain, R.id.live_player_mute));
     }
 
     private MainActivity start() throws Exception {

@@ -70,6 +70,8 @@ public abstract class AbstractPlayerControllerFragment extends Fragment implemen
         super.onViewCreated(view, savedInstanceState);
         getTopControlsContainer().setVisibility(View.INVISIBLE);
         getBottomControlsContainer().setVisibility(View.INVISIBLE);
+        // An error dialog restored with this fragment is the one its buttons dismiss.
+        mPlayerErrorDialogFragment = (DialogFragment) getChildFragmentManager().findFragmentByTag("PlayerErrorDialogFragment");
 
         // Wait for the view to be layout for determining controls heights
         getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

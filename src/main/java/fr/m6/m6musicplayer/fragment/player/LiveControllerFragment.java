@@ -97,7 +97,17 @@ public class LiveControllerFragment extends AbstractPlayerControllerFragment {
 
         if (savedInstanceState == null) {
             mCurrentLiveChannel = (LiveChannel) getArguments().getSerializable(ARG_LIVE_CHANNEL);
+        } else {
+            mCurrentLiveChannel = (LiveChannel) savedInstanceState.getSerializable(ARG_LIVE_CHANNEL);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // The channel playing, which setLiveChannel may have changed since the arguments.
+        outState.putSerializable(ARG_LIVE_CHANNEL, mCurrentLiveChannel);
     }
 
     @Override
@@ -405,7 +415,10 @@ public class LiveControllerFragment extends AbstractPlayerControllerFragment {
         @Override
         public void onStateChanged(Player player, Player.Status status) {
             // Only PLAYING and PAUSED change the icon, which is taken from the current channel's
-            // theme.
+            // theme. The player outlives this fragment's view, so the icon waits for a view.
+            if (mHolder == null) {
+                return;
+            }
             switch (status) {
                 case PLAYING:
                     mHolder.play.setImageDrawable(ThemeHelper.getDrawableFromTheme(getActivity(), mCurrentLiveChannel.getGenreType().getTheme(), R.attr.video_player_ic_pause));

@@ -276,6 +276,9 @@ public class ProgramControllerFragment extends AbstractPlayerControllerFragment 
         mPlayabledItem = (PlayableItem) getArguments().getSerializable(ARG_SELECTED_PLAYABLE_ITEM);
 
         mGenreType = mPlayabledItem.getGenreType();
+
+        // A resume dialog restored with this fragment is the one its buttons dismiss.
+        mProgramResumePositionDialogFragment = (DialogFragment) getChildFragmentManager().findFragmentByTag("ProgramResumePositionDialogFragment");
     }
 
     @Override
@@ -461,8 +464,10 @@ public class ProgramControllerFragment extends AbstractPlayerControllerFragment 
         // The position saved here is what the PREPARED handler checks to offer a resume.
         super.onStop();
 
-        // Save program timecode
-        PlayabledItemPositionManager.saveProgramTimeCode(getActivity(), mPlayabledItem, mCurrentPlayerPosition);
+        // Save program timecode, unless the item played to its end and COMPLETED removed it
+        if (mPlayer.getStatus() != Player.Status.COMPLETED) {
+            PlayabledItemPositionManager.saveProgramTimeCode(getActivity(), mPlayabledItem, mCurrentPlayerPosition);
+        }
         // Cancels a pending auto-hide so it cannot run after the fragment has stopped.
         mHandler.removeCallbacksAndMessages(null);
         EStatHelper.stopProduct((int) mCurrentPlayerPosition);
@@ -502,7 +507,7 @@ public class ProgramControllerFragment extends AbstractPlayerControllerFragment 
             if (mShowInitialContent) {
                 shownInitialContentFragment();
 
-            } else {
+            } else if (mHolder.playlistButton.isChecked() || mHolder.relatedVideosButton.isChecked()) {
                 // Is no content was visible
                 if (mHolder.playlistButton.isChecked()) {
                     mCurrentContentFragment = PlaylistFragment.newInstance(mProduct, mCurrentChapter);

@@ -390,7 +390,9 @@ public class VideoPlayerFragment extends Fragment implements OnKeyDownListener, 
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // A recreated fragment starts with no player (onDestroyView released it), so the
+        // controllers that attach to the player are not restored with it.
+        super.onCreate(null);
 
         // Arguments come from newInstance. Creating the fragment any other way leaves
         // getArguments() null here.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +67,15 @@ public class LivePlaybackTest extends PlayerTestCase {
         until(() -> find(mMain.getSupportFragmentManager(), fr.m6.m6musicplayer.fragment.GenreFragment.class) != null);
         until(() -> video().getAnchorViewId() == R.id.video_anchor);
         assertTrue(playing());
+    }
+
+    @Test
+    public void aTurnedScreenPreviewsTheLiveAgain() throws Exception {
+        start();
+        RuntimeEnvironment.setQualifiers("+port");
+        // Robolectric recreates the activity but leaves showing its new window to the test.
+        mMain = mController.configurationChange().visible().get();
+        until(() -> playing() && mMain.findViewById(R.id.thumb_live_viewgroup).isShown());
     }
 
     private void start() throws Exception {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -129,6 +130,18 @@ public class ProgramPlaybackTest extends PlayerTestCase {
         dialog("ProgramResumePositionDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.format("%02d:%02d", saved / 60000, saved / 1000 % 60), text(R.id.video_player_current_time));
+    }
+
+    @Test
+    public void aProgramPlayedToItsEndKeepsNoResumePosition() throws Exception {
+        start();
+        mMain.findViewById(R.id.program_2).performClick();
+        until(() -> playing() && "07:00".equals(text(R.id.video_player_end_time)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(8));
+        assertEquals(Player.Status.COMPLETED, player().getStatus());
+        mController.pause().stop().destroy();
+        mController = null;
+        assertEquals(0, PlayabledItemPositionManager.getProgramTimeCode(app(), CatalogManager.getInstance().getCatalog(app()).getProgram(2002)));
     }
 
     @Test

@@ -27,8 +27,8 @@ public abstract class AbstractRefreshService extends Service {
 		mRefreshDelay = refreshDelay;
 	}
 	
-	public static void startService(Context context) {
-		Intent intent = new Intent(context, AbstractRefreshService.class.getDeclaringClass());
+	public static void startService(Context context, Class<? extends AbstractRefreshService> serviceClass) {
+		Intent intent = new Intent(context, serviceClass);
 		context.startService(intent);
 	}
 

@@ -17,6 +17,7 @@ import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.activity.SplashActivity;
 import fr.m6.m6musicplayer.manager.CatalogManager;
 import fr.m6.m6musicplayer.model.Catalog;
+import fr.m6.m6musicplayer.service.AbstractRefreshService;
 import fr.m6.m6musicplayer.service.CatalogRefreshService;
 import stubserver.StubServer;
 
@@ -50,6 +51,12 @@ public class CatalogRefreshServiceTest extends AppTestCase {
         assertEquals("2024-06-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(refreshed.getLastUpdateDate()));
         assertFalse(refreshed.getGenres().isEmpty());
         assertEquals(3, count("GET /catalog/catalog.xml"));
+    }
+
+    @Test
+    public void theStartHelperStartsTheServiceItIsGiven() {
+        AbstractRefreshService.startService(app(), CatalogRefreshService.class);
+        assertEquals(CatalogRefreshService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     private static int count(String request) {

@@ -84,6 +84,9 @@ public class LiveChannel implements Serializable {
     public String getEpgId() {
         String result;
 
+        if (genreType == null) {
+            return null;
+        }
         switch (genreType) {
             case HITS:
                 result = "MH";

@@ -1,6 +1,7 @@
 package fr.m6.m6musicplayer.fragment.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import fr.m6.m6musicplayer.R;
+import fr.m6.m6musicplayer.model.LiveChannel;
 import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 import mme.mobile.tag.EAndroidTagCtrl;
 import stubserver.StubServer;
@@ -38,6 +40,8 @@ public class LivePlaybackTest extends PlayerTestCase {
         tapVideo();
         until(() -> video().isFullScreen() && channels() != null && channels().getChildCount() == 3 && HITS.contains(text(R.id.video_player_artist)));
         assertEquals("[PLAYING hits]", events().toString());
+        // A channel of no known genre has no programme guide.
+        assertNull(new LiveChannel().getEpgId());
 
         channels().performItemClick(channels().getChildAt(1), 1, 1);
         until(() -> StubServer.requests().contains("HEAD /live/2.m3u8") && playing() && BLACK.contains(text(R.id.video_player_artist)));

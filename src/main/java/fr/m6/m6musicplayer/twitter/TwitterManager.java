@@ -158,7 +158,7 @@ public class TwitterManager {
                     return twitterInfos;
                 } catch (Exception e) {
                     // Any failure returns null, and onPostExecute then saves nothing and calls
-                    // neither onConnected nor onConnectionError.
+                    // onConnectionError.
                     e.printStackTrace();
                 }
             }
@@ -168,16 +168,18 @@ public class TwitterManager {
         @Override
         protected void onPostExecute(TwitterInfos result) {
             super.onPostExecute(result);
+            TwitterConnectionCallback callback = mConnectionCallback.get();
             if (result != null) {
                 SerializationUtils.saveObject(mContext, TWITTER_INFOS_FILE, result);
                 // The client is reloaded so the cached instance matches the credentials just
                 // stored.
                 mTwitter = loadTwitter(mContext);
                 mTwitterInfos = result;
-                TwitterConnectionCallback callback = mConnectionCallback.get();
                 if (callback != null) {
                     callback.onConnected(mRequestCode, mExtra);
                 }
+            } else if (callback != null) {
+                callback.onConnectionError(mContext.getString(R.string.error_generic));
             }
         }
     }

@@ -50,5 +50,9 @@ public class TwitterSignInTest extends SocialTestCase {
         assertEquals("No account name", toast());
         assertNull(TwitterManager.getInstance().getTwitter(app()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof TwitterAuthDialog);
+        // An account the server does not know: its profile cannot be fetched.
+        write.performClick();
+        signIn("nobody", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app().getString(R.string.error_generic), toast());
     }
 }

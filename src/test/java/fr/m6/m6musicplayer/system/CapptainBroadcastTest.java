@@ -3,6 +3,7 @@ package fr.m6.m6musicplayer.system;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import fr.m6.m6musicplayer.AppTestCase;
@@ -78,5 +80,14 @@ public class CapptainBroadcastTest extends AppTestCase {
             actions.add(intent.getAction().substring(ACTION.length()));
         }
         assertEquals("[CONNECTED, MESSAGE, DEVICE_MESSAGE, XMPP_MESSAGE, DISCONNECTED]", actions.toString());
+
+        // The receiver's process stopped, the service's runs on: the connection events still reach it, a message no longer.
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app().getPackageName() + ":capptain", 2, null)));
+        service = Robolectric.buildService(CapptainService.class, started).create();
+        service.get().receivePushMessage(app().getPackageName(), new PushMessage("p2", "hello", "sig", "me"));
+        service.destroy();
+        waitFor(() -> received.size() == 7);
+        assertEquals(ACTION + "CONNECTED " + ACTION + "DISCONNECTED", received.get(5).getAction() + " " + received.get(6).getAction());
     }
 }

@@ -128,7 +128,7 @@ public final class ServiceBroadcaster implements ServiceListener {
 		intent.setPackage(packageName);
 		Set<String> packageNames = null;
 
-		if (!excludeStopped) {
+		if (excludeStopped) {
 			Context ctxt = AppContext.getContext();
 			ActivityManager am = (ActivityManager) ctxt
 					.getSystemService(Context.ACTIVITY_SERVICE);

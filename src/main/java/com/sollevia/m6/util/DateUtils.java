@@ -94,6 +94,8 @@ public class DateUtils {
         date.setHours(0);
         date.setMinutes(0);
         date.setSeconds(0);
+        // Date has no millisecond setter: the remainder of the time past its whole second is cleared.
+        date.setTime(date.getTime() - (date.getTime() % SECONDS + SECONDS) % SECONDS);
         return date;
     }
 
@@ -141,7 +143,7 @@ public class DateUtils {
 
     public static Calendar localCalendarNow() {
         final Calendar cal = Calendar.getInstance(sServerTimeZone);
-        cal.setTimeInMillis(SystemClock.elapsedRealtime()-sDifferenceTime+(long)(sLag*60*60));
+        cal.setTimeInMillis(SystemClock.elapsedRealtime()-sDifferenceTime+(long)(sLag*HOURS));
         return cal;
     }
 

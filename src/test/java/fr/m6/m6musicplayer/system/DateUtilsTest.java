@@ -25,6 +25,7 @@ public class DateUtilsTest extends AppTestCase {
         newYearNight.set(Calendar.MILLISECOND, 500);
         assertEquals(new GregorianCalendar(2023, Calendar.DECEMBER, 31).getTime(), DateUtils.normalize(newYearNight).getTime());
         assertEquals(new GregorianCalendar(2024, Calendar.MAY, 5).getTime(), DateUtils.normalize(new GregorianCalendar(2024, Calendar.MAY, 5, 6, 0).getTime()));
+        assertEquals(new GregorianCalendar(2024, Calendar.MAY, 5).getTime(), DateUtils.normalize(new Date(new GregorianCalendar(2024, Calendar.MAY, 5, 23, 59, 59).getTimeInMillis() + 999)));
 
         // Back to the given weekday, or where it is when it falls on it: Monday 6 May to Friday 3 May.
         assertEquals(3, DateUtils.previousDayofWeek(new GregorianCalendar(2024, Calendar.MAY, 6), Calendar.FRIDAY).get(Calendar.DAY_OF_MONTH));
@@ -57,6 +58,9 @@ public class DateUtilsTest extends AppTestCase {
         Calendar today = DateUtils.serverCalendarToday();
         assertEquals(paris, today.getTimeZone());
         assertEquals("2 0:0", today.get(Calendar.DAY_OF_MONTH) + " " + today.get(Calendar.HOUR_OF_DAY) + ":" + today.get(Calendar.MINUTE));
+        // Local time runs the lag, in hours, ahead.
+        DateUtils.setLag(2);
+        assertEquals(reference + 210 * 60000L, DateUtils.localDateNow().getTime());
 
         // No reference: the device clock.
         DateUtils.setServerReferenceTime(0);

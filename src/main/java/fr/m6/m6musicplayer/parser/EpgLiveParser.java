@@ -20,7 +20,7 @@ import org.xml.sax.Attributes;
 public class EpgLiveParser extends AbstractParser<List<LiveEpgProgram>> {
 
     @SuppressLint("SimpleDateFormat")
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private List<LiveEpgProgram> mLiveEpgPrograms;
     private LiveEpgProgram mLiveEpgProgram;
@@ -59,13 +59,13 @@ public class EpgLiveParser extends AbstractParser<List<LiveEpgProgram>> {
         } else if ("/Backstage_Webservices_Video_Clip/GuideTv/content/channel/item/date_diffusion".equals(xpath)) {
             // A date that fails to parse is logged and left unset, and the item is still added.
             try {
-                mLiveEpgProgram.setStartDate(DATE_FORMAT.parse(content));
+                mLiveEpgProgram.setStartDate(mDateFormat.parse(content));
             } catch (ParseException e) {
                 DebugLog.printStackTrace(e);
             }
         } else if ("/Backstage_Webservices_Video_Clip/GuideTv/content/channel/item/date_end".equals(xpath)) {
             try {
-                mLiveEpgProgram.setEndDate(DATE_FORMAT.parse(content));
+                mLiveEpgProgram.setEndDate(mDateFormat.parse(content));
             } catch (ParseException e) {
                 DebugLog.printStackTrace(e);
             }

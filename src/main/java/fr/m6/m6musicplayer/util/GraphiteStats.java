@@ -47,7 +47,7 @@ public final class GraphiteStats {
 			public String makeUrl(String key, long delta) {
 				// Produces base/key/increment?token=..., always signed with value 1; the
 				// lowercased enum name forms the path segment.
-				return String.format(Locale.getDefault(), "%s/%s/%s?token=%s", sBaseUrl, key, toString().toLowerCase(Locale.getDefault()), makeToken(key, 1));
+				return String.format(Locale.ROOT, "%s/%s/%s?token=%s", sBaseUrl, key, toString().toLowerCase(Locale.ROOT), makeToken(key, 1));
 			}
 		},
 
@@ -56,7 +56,7 @@ public final class GraphiteStats {
 			public String makeUrl(String key, long time) {
 				// Produces base/key/timer/time?token=..., signed with the same time that appears
 				// in the path.
-				return String.format(Locale.getDefault(), "%s/%s/%s/%d?token=%s", sBaseUrl, key, toString().toLowerCase(Locale.getDefault()), time, makeToken(key, time));
+				return String.format(Locale.ROOT, "%s/%s/%s/%d?token=%s", sBaseUrl, key, toString().toLowerCase(Locale.ROOT), time, makeToken(key, time));
 			}
 
 		};
@@ -64,7 +64,7 @@ public final class GraphiteStats {
 		private static String makeToken(String key, long value) {
 			// Hex MD5 of key, value and SECRET_KEY joined; for key "a" and value 1 the hashed text
 			// is "a1" followed by the secret.
-			return String.valueOf(CryptoUtils.encodeHex(CryptoUtils.md5Digest(String.format(Locale.getDefault(), "%s%d%s", key, value, SECRET_KEY))));
+			return String.valueOf(CryptoUtils.encodeHex(CryptoUtils.md5Digest(String.format(Locale.ROOT, "%s%d%s", key, value, SECRET_KEY))));
 		}
 
 		/**
@@ -217,7 +217,7 @@ public final class GraphiteStats {
 	 */
 	public static void errorVideo(long code) {
 		// A code of 404 gives the key "service.m6mp.android.error.video.404".
-		String url = makeUrl(String.format("%s.%d", ERROR_VIDEO, code), Method.INCREMENT);
+		String url = makeUrl(String.format(Locale.ROOT, "%s.%d", ERROR_VIDEO, code), Method.INCREMENT);
 		sendHit(url);
 	}
 	

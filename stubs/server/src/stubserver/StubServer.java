@@ -260,6 +260,9 @@ public final class StubServer implements HttpHandler {
         StringBuilder b = new StringBuilder("<mea><service>");
         int index = 0;
         for (String[] h : table("home.tsv")) {
+            if ("contest".equals(h[0]) && !Boolean.parseBoolean(sSettings.getProperty("home.contest"))) {
+                continue;
+            }
             // A video address ends with "<clip id>-<title>", the contest page lives on this server.
             String url = "video".equals(h[0]) ? "/replay/" + h[1] + "-" + slug(h[3]) : "contest".equals(h[0]) ? base + h[1] : h[1];
             b.append("<item>").append(el("title", h[3])).append(el("subTitle1", h[4])).append(el("url", url))

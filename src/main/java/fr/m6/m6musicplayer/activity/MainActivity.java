@@ -77,8 +77,8 @@ public class MainActivity extends ActionBarActivity implements ConfirmationDialo
         createTabs();
 
         // Either answer in the dialog clears the first-launch state through onConfirm() or
-        // onCancel().
-        if (PreferencesManager.isFirstLaunch(getApplicationContext())) {
+        // onCancel(). A recreated activity gets the unanswered dialog back with its fragments.
+        if (savedInstanceState == null && PreferencesManager.isFirstLaunch(getApplicationContext())) {
             showFirstLaunchDialog();
         }
 

@@ -59,6 +59,30 @@ public class LivefeedAdapter extends AbstractAdapter<LivefeedItem> {
         } else {
             holder.actionsContainer.setVisibility(View.GONE);
         }
+        // Action buttons get their listeners at each binding, so a recycled row acts on the item
+        // it shows now.
+        if (mOnTwitterActionItemClick != null) {
+            holder.replyButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnTwitterActionItemClick.onReplyClick(livefeedItem);
+                }
+            });
+
+            holder.retweetButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnTwitterActionItemClick.onRetweetClick(livefeedItem);
+                }
+            });
+
+            holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnTwitterActionItemClick.onFavoriteClick(livefeedItem);
+                }
+            });
+        }
 
         final ViewHolder holder1 = holder;
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -71,30 +95,6 @@ public class LivefeedAdapter extends AbstractAdapter<LivefeedItem> {
                 } else {
                     holder1.actionsContainer.setVisibility(View.VISIBLE);
                     mExpandedItemId = livefeedItem.getId();
-                    // Action buttons get their listeners only here, when the row expands while a
-                    // listener is set.
-                    if (mOnTwitterActionItemClick != null) {
-                        holder1.replyButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                mOnTwitterActionItemClick.onReplyClick(livefeedItem);
-                            }
-                        });
-
-                        holder1.retweetButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                mOnTwitterActionItemClick.onRetweetClick(livefeedItem);
-                            }
-                        });
-
-                        holder1.favoriteButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                mOnTwitterActionItemClick.onFavoriteClick(livefeedItem);
-                            }
-                        });
-                    }
                 }
                 // Rebinding lets every row re-read the expanded id, so a previously expanded row
                 // collapses.

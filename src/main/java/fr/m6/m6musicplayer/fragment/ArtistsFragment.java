@@ -350,12 +350,14 @@ public class ArtistsFragment extends Fragment {
 
         if (artistsOfTheMonthPosition != null) {
             mViewHolder.artistsOfTheMonthButton.setTag(artistsOfTheMonthPosition);
+            mViewHolder.artistsOfTheMonthButton.setEnabled(true);
             mViewHolder.artistsOfTheMonthButton.setOnClickListener(mOnKeyboardButtonClick);
         } else {
             mViewHolder.artistsOfTheMonthButton.setEnabled(false);
         }
         if (digitsPosition != null) {
             mViewHolder.digitsButtons.setTag(digitsPosition);
+            mViewHolder.digitsButtons.setEnabled(true);
             mViewHolder.digitsButtons.setOnClickListener(mOnKeyboardButtonClick);
         } else {
             mViewHolder.digitsButtons.setEnabled(false);
@@ -381,7 +383,7 @@ public class ArtistsFragment extends Fragment {
         List<Program> allPrograms = new ArrayList<Program>();
 
         // This sorts the list passed in, in place, which can be the genre's own list.
-        // setHighlight(true) below also changes the Program objects themselves.
+        // setHighlight below also changes the Program objects themselves.
         Collections.sort(programs, new Program.OrderDateComparator());
 
         for (int i = 0; i < programs.size(); i++) {
@@ -394,6 +396,7 @@ public class ArtistsFragment extends Fragment {
                 program.setHighlight(true);
                 highlightedPrograms.add(program);
             } else {
+                program.setHighlight(false);
                 otherPrograms.add(program);
             }
         }

@@ -69,10 +69,11 @@ public class HomeFragment extends Fragment {
                 homeItem = mVideos.get(3);
                 AnalyticsHelper.sendEvent(getActivity(), "accueil_M6MP_mea4");
             } else if (v.getId() == R.id.program_5) {
-                // program_5 plays index 4 when there are more than four videos, otherwise index 3.
-                int videoIndex = 3;
-                if (mVideos.size() > 4) {
-                    videoIndex = 4;
+                // program_5 plays the video displayData put there: index 3 beside the artist
+                // image, otherwise index 4.
+                int videoIndex = 4;
+                if (mViewHolder.artistOfTheMonth.getVisibility() == View.VISIBLE) {
+                    videoIndex = 3;
                 }
                 homeItem = mVideos.get(videoIndex);
                 AnalyticsHelper.sendEvent(getActivity(), "accueil_M6MP_mea5");
@@ -239,6 +240,7 @@ public class HomeFragment extends Fragment {
                 }
             } else {
                 mViewHolder.program2.setVisibility(View.INVISIBLE);
+                mViewHolder.program3.setVisibility(View.INVISIBLE);
             }
         }
 

@@ -123,11 +123,18 @@ public class LivefeedFragment extends Fragment {
     private TwitterManager.TwitterConnectionCallback mTwitterConnectionCallback = new TwitterManager.TwitterConnectionCallback() {
         @Override
         public void onConnectionError(String errorMessage) {
-            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+            if (isAdded()) {
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
         public void onConnected(int requestCode, Bundle extra) {
+            // A sign-in that ends after the screen turned finds this fragment gone. The account is
+            // kept, and the action waits for the next tap.
+            if (!isAdded()) {
+                return;
+            }
             // A request code not listed here is ignored, and nothing happens after connecting.
             switch (requestCode) {
                 case TWITTER_FAVORITE_REQUEST_CODE:

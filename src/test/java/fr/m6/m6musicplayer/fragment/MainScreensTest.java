@@ -26,8 +26,10 @@ import java.util.List;
 import fr.m6.m6musicplayer.AppTestCase;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.activity.MainActivity;
+import fr.m6.m6musicplayer.manager.AppLaunchManager;
 import fr.m6.m6musicplayer.manager.PreferencesManager;
 import fr.m6.m6musicplayer.model.PlayableItem;
+import stubserver.StubServer;
 
 /** Jobs 6, 7 and 8: the home, genre and artists tabs of the main screen. */
 public class MainScreensTest extends AppTestCase {
@@ -59,6 +61,10 @@ public class MainScreensTest extends AppTestCase {
         startMain(0);
         mMain.findViewById(R.id.program_3).performClick();
         assertEquals(GEOLOC, message());
+        // An app launch without the area message: the generic one.
+        AppLaunchManager.getInstance().getAppLaunch(app()).setGeolocErrorMessage(null);
+        mMain.findViewById(R.id.program_3).performClick();
+        assertEquals(mMain.getString(R.string.error_generic), message());
 
         PreferencesManager.getPreferences(app()).edit().putBoolean(PreferencesManager.PREFERENCES_PARENTAL_FILTER_KEY, true).commit();
         mMain.findViewById(R.id.program_2).performClick();
@@ -67,6 +73,18 @@ public class MainScreensTest extends AppTestCase {
         PreferencesManager.getPreferences(app()).edit().putBoolean(PreferencesManager.PREFERENCES_PARENTAL_FILTER_KEY, false).commit();
         mMain.findViewById(R.id.program_2).performClick();
         waitFor(() -> mPlayed.equals(Arrays.asList(2002L)));
+    }
+
+    @Test
+    public void withoutAContestTheFifthSlotBesideTheArtistPlaysTheVideoItShows() throws Exception {
+        StubServer.setSetting("home.contest", "false");
+        try {
+            startMain(0);
+        } finally {
+            StubServer.setSetting("home.contest", "true");
+        }
+        clickTitle("Club Mix");
+        waitFor(() -> mPlayed.equals(Arrays.asList(3001L)));
     }
 
     @Test

@@ -79,6 +79,8 @@ public class ArtistOfTheMonthDialogFragment extends DialogFragment {
         // Arguments are null unless the fragment was built through newInstance, and this line
         // would then throw.
         mArtistOfTheMonth = (ArtistOfTheMonth)getArguments().getSerializable(ARG_ARTIST_OF_THE_MONTH);
+        // A progress dialog restored with this fragment is the one the follow result dismisses.
+        mProgressDialogFragment = (ProgressDialogFragment) getChildFragmentManager().findFragmentByTag("ProgressDialogFragment");
     }
 
     @Override
@@ -236,11 +238,18 @@ public class ArtistOfTheMonthDialogFragment extends DialogFragment {
     private TwitterManager.TwitterConnectionCallback mTwitterConnectionCallback = new TwitterManager.TwitterConnectionCallback() {
         @Override
         public void onConnectionError(String errorMessage) {
-            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+            if (isAdded()) {
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
         public void onConnected(int requestCode, Bundle extra) {
+            // A sign-in that ends after the screen turned finds this fragment gone. The account is
+            // kept, and the action waits for the next tap.
+            if (!isAdded()) {
+                return;
+            }
             // Only the follow request code resumes work. Any other code is ignored.
             switch (requestCode) {
                 case TWITTER_FOLLOW_ON_TWITTER_REQUEST_CODE:

@@ -50,10 +50,10 @@ public class ErrorDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // A string argument takes precedence. Without one, the resource id is used, and it
-        // defaults to 0 when only newInstance(String) was called with null.
+        // defaults to the generic error when only newInstance(String) was called with null.
         mError = getArguments().getString(ARG_ERROR);
         if (mError == null) {
-            mError = getString(getArguments().getInt(ARG_ERROR_RESOURCE_ID));
+            mError = getString(getArguments().getInt(ARG_ERROR_RESOURCE_ID, R.string.error_generic));
         }
     }
 

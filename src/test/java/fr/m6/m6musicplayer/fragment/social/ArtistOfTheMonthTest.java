@@ -43,6 +43,14 @@ public class ArtistOfTheMonthTest extends SocialTestCase {
     }
 
     @Test
+    public void aScreenTurnedWhileSigningInKeepsTheAccount() throws Exception {
+        openArtist().findViewById(R.id.follow_on_twitter).performClick();
+        signIn("musicfan", AlertDialog.BUTTON_POSITIVE);
+        mMain.recreate();
+        waitFor(() -> TwitterManager.getInstance().isConnected(app()));
+    }
+
+    @Test
     public void playlistPlaysInTheAreasElseTheGeolocMessageShows() throws Exception {
         openArtist().findViewById(R.id.play_playlist).performClick();
         waitFor(() -> mHome.findFragmentByTag("ArtistOfTheMonthDialogFragment") == null

@@ -69,6 +69,12 @@ public class LivefeedTest extends SocialTestCase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor(() -> "Bravo @LinaMarel".equals(text(mFeed.getChildAt(0), R.id.text)));
+        // The post opened before is a row down now, and its actions are its own.
+        View post = mFeed.getChildAt(1);
+        assertEquals(View.VISIBLE, post.findViewById(R.id.actions_container).getVisibility());
+        post.findViewById(R.id.reply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text(post, R.id.author_screen_name), message().getText().toString());
     }
 
     /** The message field of the tweet dialog, when it shows. */

@@ -25,7 +25,7 @@ import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 import mme.mobile.tag.EAndroidTagCtrl;
 import stubserver.StubServer;
 
-/** Job 10: the live preview on home, full screen with the channel list, a change of channel. */
+/** The live preview on home, full screen with the channel list, a change of channel. */
 public class LivePlaybackTest extends PlayerTestCase {
 
     /** What the stub server's EPG puts on air on the hits and black channels. */

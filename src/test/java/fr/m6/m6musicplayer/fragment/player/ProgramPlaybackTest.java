@@ -49,7 +49,7 @@ import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 import mme.mobile.tag.EAndroidTagCtrl;
 import stubserver.StubServer;
 
-/** Job 9: program playback from a tap on home or in a genre, and the rules it rests on. */
+/** Program playback from a tap on home or in a genre, and the rules it rests on. */
 public class ProgramPlaybackTest extends PlayerTestCase {
 
     @Test

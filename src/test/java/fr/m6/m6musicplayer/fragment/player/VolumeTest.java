@@ -26,7 +26,7 @@ import fr.m6.m6musicplayer.manager.AppLaunchManager;
 import fr.m6.m6musicplayer.manager.PreferencesManager;
 import fr.m6.m6musicplayer.widget.ResizeableVideoView;
 
-/** Job 11: the mute button, the volume keys and the volume bar over the live preview, and with no player. */
+/** The mute button, the volume keys and the volume bar over the live preview, and with no player. */
 public class VolumeTest extends PlayerTestCase {
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 
@@ -91,7 +90,7 @@ public class LivePlaybackTest extends PlayerTestCase {
 
     /** A tap in the middle of the picture. */
     private void tapVideo() {
-        View picture = ((ViewGroup) video()).getChildAt(0);
+        View picture = video().getChildAt(0);
         float x = (picture.getLeft() + picture.getRight()) / 2f;
         float y = (picture.getTop() + picture.getBottom()) / 2f;
         long time = SystemClock.uptimeMillis();

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -48,7 +47,7 @@ public class VolumeTest extends PlayerTestCase {
 
         // Full screen shows the controls with the volume bar and its speaker.
         ResizeableVideoView video = (ResizeableVideoView) main.findViewById(R.id.video_view);
-        View picture = ((ViewGroup) video).getChildAt(0);
+        View picture = video.getChildAt(0);
         tap(video, (picture.getLeft() + picture.getRight()) / 2f, (picture.getTop() + picture.getBottom()) / 2f);
         until(() -> main.findViewById(R.id.video_player_volume_seek_bar) != null && main.findViewById(R.id.video_player_controls).getVisibility() == View.VISIBLE);
         SeekBar volume = (SeekBar) main.findViewById(R.id.video_player_volume_seek_bar);

@@ -135,7 +135,7 @@ public class ResizeableVideoView extends FrameLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ResizeableVideoView, 0, 0);
             // -1 means no anchor; the video is then resized into the bottom right corner.
-            mAnchorViewId = a.getResourceId(0, -1);
+            mAnchorViewId = a.getResourceId(R.styleable.ResizeableVideoView_anchorViewId, -1);
             a.recycle();
         }
 

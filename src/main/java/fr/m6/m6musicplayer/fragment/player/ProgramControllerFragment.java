@@ -172,14 +172,14 @@ public class ProgramControllerFragment extends AbstractPlayerControllerFragment 
                     // ms video seeks to 60,000 ms.
                     float percentage = ((float) progress) / 100;
                     // Convert the seekbar progress to a player position
-                    long playerDuration = (long) (percentage * mPlayer.getDuration());
+                    long playerPosition = (long) (percentage * mPlayer.getDuration());
 
                     // Seek to seekbar value
-                    mPlayer.seekTo(playerDuration);
+                    mPlayer.seekTo(playerPosition);
 
-                    mHolder.currentTime.setText(getTimeText(playerDuration));
+                    mHolder.currentTime.setText(getTimeText(playerPosition));
                     if (mProduct != null) {
-                        mCurrentChapter = mProduct.getChapterForPositionInSecond(playerDuration / 1000);
+                        mCurrentChapter = mProduct.getChapterForPositionInSecond(playerPosition / 1000);
                     }
                     updateChapterViews();
                     PlaylistFragment.setCurrentChapter(getActivity(), mCurrentChapter);
@@ -360,8 +360,8 @@ public class ProgramControllerFragment extends AbstractPlayerControllerFragment 
                 if (mProduct != null) {
                     // indexOf gives -1 when mCurrentChapter is not in the list. Previous then asks
                     // for -2 and is ignored, while next asks for 0 and plays the first chapter.
-                    int currentProgramIndex = mProduct.getChapters().indexOf(mCurrentChapter);
-                    playChapterAtIndex(currentProgramIndex - 1);
+                    int currentChapterIndex = mProduct.getChapters().indexOf(mCurrentChapter);
+                    playChapterAtIndex(currentChapterIndex - 1);
                 }
             }
         });
@@ -399,8 +399,8 @@ public class ProgramControllerFragment extends AbstractPlayerControllerFragment 
             @Override
             public void onClick(View v) {
                 if (mProduct != null) {
-                    int currentProgramIndex = mProduct.getChapters().indexOf(mCurrentChapter);
-                    playChapterAtIndex(currentProgramIndex + 1);
+                    int currentChapterIndex = mProduct.getChapters().indexOf(mCurrentChapter);
+                    playChapterAtIndex(currentChapterIndex + 1);
                 }
             }
         });

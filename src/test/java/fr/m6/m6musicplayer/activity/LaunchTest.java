@@ -33,7 +33,7 @@ import fr.m6.m6musicplayer.model.SsoResponseStatus;
 import fr.m6.m6musicplayer.model.UserSession;
 import stubserver.StubServer;
 
-/** Jobs 1 and 2: the launch from the splash screen, its branches, and the update prompt. */
+/** The launch from the splash screen, its branches, and the update prompt. */
 public class LaunchTest extends AppTestCase {
 
     private SplashActivity mSplash;

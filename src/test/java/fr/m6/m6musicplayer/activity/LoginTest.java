@@ -21,7 +21,7 @@ import fr.m6.m6musicplayer.loader.AppLaunchLoader;
 import fr.m6.m6musicplayer.manager.AppLaunchManager;
 import fr.m6.m6musicplayer.manager.UserSessionManager;
 
-/** Job 3: signing in on the login screen. */
+/** Signing in on the login screen. */
 public class LoginTest extends AppTestCase {
 
     private LoginActivity mLogin;

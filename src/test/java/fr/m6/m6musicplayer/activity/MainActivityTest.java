@@ -46,7 +46,7 @@ import fr.m6.m6musicplayer.model.GenreType;
 import fr.m6.m6musicplayer.model.SsoResponseStatus;
 import fr.m6.m6musicplayer.model.UserSession;
 
-/** Jobs 4 and 5: the main screen of a signed-in user, its tabs, its first-launch question and its session refresh. */
+/** The main screen of a signed-in user, its tabs, its first-launch question and its session refresh. */
 public class MainActivityTest extends AppTestCase {
 
     private MainActivity mMain;

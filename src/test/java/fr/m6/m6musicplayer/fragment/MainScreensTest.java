@@ -31,7 +31,7 @@ import fr.m6.m6musicplayer.manager.PreferencesManager;
 import fr.m6.m6musicplayer.model.PlayableItem;
 import stubserver.StubServer;
 
-/** Jobs 6, 7 and 8: the home, genre and artists tabs of the main screen. */
+/** The home, genre and artists tabs of the main screen. */
 public class MainScreensTest extends AppTestCase {
 
     private static final String GEOLOC = "Cette vidéo n'est pas disponible dans votre zone géographique.";

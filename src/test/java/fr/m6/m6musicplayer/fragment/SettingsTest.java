@@ -26,7 +26,7 @@ import fr.m6.m6musicplayer.activity.SettingsActivity;
 import fr.m6.m6musicplayer.manager.AppLaunchManager;
 import fr.m6.m6musicplayer.manager.PreferencesManager;
 
-/** Jobs 16 and 17: the settings screen opened from the main screen's menu, and its tutorial. */
+/** The settings screen opened from the main screen's menu, and its tutorial. */
 public class SettingsTest extends AppTestCase {
 
     private ActivityController<SettingsActivity> mSettings;

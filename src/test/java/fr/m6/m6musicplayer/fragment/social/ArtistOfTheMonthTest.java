@@ -20,7 +20,7 @@ import fr.m6.m6musicplayer.manager.CatalogManager;
 import fr.m6.m6musicplayer.twitter.TwitterManager;
 import stubserver.StubServer;
 
-/** Job 12: the artist of the month dialog, opened from the home's artist image. */
+/** The artist of the month dialog, opened from the home's artist image. */
 public class ArtistOfTheMonthTest extends SocialTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import java.time.Duration;
 
 import fr.m6.m6musicplayer.R;
 
-/** Jobs 13 and 14: the artist's livefeed, its Twitter actions, and sending a tweet. */
+/** The artist's livefeed, its Twitter actions, and sending a tweet. */
 public class LivefeedTest extends SocialTestCase {
 
     private ViewGroup mFeed;

@@ -339,7 +339,7 @@ public class MainActivity extends ActionBarActivity implements ConfirmationDialo
         if (mIntent != null) {
             // Only an intent carrying this extra triggers deep-link parsing. Other intents are
             // simply discarded.
-            Uri deeplinkUri = (Uri) mIntent.getParcelableExtra("EXTRA_DEEPLINK_URI");
+            Uri deeplinkUri = mIntent.getParcelableExtra("EXTRA_DEEPLINK_URI");
             if (deeplinkUri != null) {
                 DeeplinkUrlParser.parseDeepLinkUri(this, deeplinkUri, mDeepLinkCallback);
             }

@@ -143,7 +143,6 @@ public class ArtistsFragment extends Fragment {
 
         mViewHolder.artistsList.setOnScrollListener(new AbsHListView.OnScrollListener() {
 
-            @SuppressWarnings("unchecked")
             @Override
             public void onScroll(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
@@ -155,7 +154,7 @@ public class ArtistsFragment extends Fragment {
                 // Positions count the header margin view first: make it a column index.
                 firstVisibleItem = Math.max(0, firstVisibleItem - mViewHolder.artistsList.getHeaderViewsCount());
 
-                List<Program> programs = (List<Program>) mAdapter.getItem(firstVisibleItem);
+                List<Program> programs = mAdapter.getItem(firstVisibleItem);
                 Program firstProgram = programs.get(0);
 
                 // If the button just tapped still points at a visible column, it keeps the
@@ -165,7 +164,7 @@ public class ArtistsFragment extends Fragment {
                     int selectedPosition =(Integer) mViewHolder.mCurrentSelectedChar.getTag();
                     if ( selectedPosition >= firstVisibleItem
                             && selectedPosition < (firstVisibleItem + visibleItemCount)) {
-                        List<Program> programs1 = (List<Program>) mAdapter.getItem(selectedPosition);
+                        List<Program> programs1 = mAdapter.getItem(selectedPosition);
                         firstProgram = programs1.get(0);
                     }
                 }

@@ -58,7 +58,7 @@ public class GenreFragment extends Fragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Header views take list positions ahead of adapter items, so the header count is
             // subtracted to get the adapter index. With one header, position 1 maps to item 0.
-            onProgramClick((Program) mAdapter.getItem(position - mViewHolder.programsList.getHeaderViewsCount()));
+            onProgramClick(mAdapter.getItem(position - mViewHolder.programsList.getHeaderViewsCount()));
         }
     };
 

@@ -121,7 +121,7 @@ public class TutorialDialogFragment extends DialogFragment {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the page key, so identity is enough.
-            return view == ((ImageView)object);
+            return view == object;
         }
 
         @Override

@@ -84,16 +84,15 @@ public class LivefeedAdapter extends AbstractAdapter<LivefeedItem> {
             });
         }
 
-        final ViewHolder holder1 = holder;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A click toggles the row. Expanding replaces whichever item was expanded before.
                 if (isExpanded) {
-                    holder1.actionsContainer.setVisibility(View.GONE);
+                    holder.actionsContainer.setVisibility(View.GONE);
                     mExpandedItemId = -1;
                 } else {
-                    holder1.actionsContainer.setVisibility(View.VISIBLE);
+                    holder.actionsContainer.setVisibility(View.VISIBLE);
                     mExpandedItemId = livefeedItem.getId();
                 }
                 // Rebinding lets every row re-read the expanded id, so a previously expanded row

@@ -164,8 +164,8 @@ public class ArtistsFragment extends Fragment {
                     int selectedPosition =(Integer) mViewHolder.mCurrentSelectedChar.getTag();
                     if ( selectedPosition >= firstVisibleItem
                             && selectedPosition < (firstVisibleItem + visibleItemCount)) {
-                        List<Program> programs1 = mAdapter.getItem(selectedPosition);
-                        firstProgram = programs1.get(0);
+                        List<Program> selectedPrograms = mAdapter.getItem(selectedPosition);
+                        firstProgram = selectedPrograms.get(0);
                     }
                 }
 
@@ -529,13 +529,13 @@ public class ArtistsFragment extends Fragment {
                 type = (Character.isDigit(currentProgram.getName().charAt(0)) ? GroupType.DIGIT :
                         GroupType.CHARACTER);
             } else {
-                char char1 = previousProgram.getName().charAt(0);
-                char char2 = currentProgram.getName().charAt(0);
+                char previousChar = previousProgram.getName().charAt(0);
+                char currentChar = currentProgram.getName().charAt(0);
 
-                if (char1 != char2) {
+                if (previousChar != currentChar) {
 
-                    if ((Character.isDigit(char1) || Character.isDigit(char2))) {
-                        if (Character.isDigit(char1) && !Character.isDigit(char2)) {
+                    if ((Character.isDigit(previousChar) || Character.isDigit(currentChar))) {
+                        if (Character.isDigit(previousChar) && !Character.isDigit(currentChar)) {
                             type = GroupType.CHARACTER;
                         }
                     } else {

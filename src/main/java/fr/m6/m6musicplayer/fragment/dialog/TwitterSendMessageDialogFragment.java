@@ -44,7 +44,7 @@ public class TwitterSendMessageDialogFragment extends DialogFragment {
 
     private static final String ARG_DEBUT_STRING = "ARG_DEBUT_STRING";
 
-    private static final String TEXT = "%d";
+    private static final String REMAINING_CHARS_FORMAT = "%d";
 
     private static final int TWITTER_MAX_CHARS = 140;
 
@@ -135,7 +135,7 @@ public class TwitterSendMessageDialogFragment extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Example: 12 characters typed gives "128".
-                mRemainingChars.setText(String.format(TEXT, TWITTER_MAX_CHARS - s.length()));
+                mRemainingChars.setText(String.format(REMAINING_CHARS_FORMAT, TWITTER_MAX_CHARS - s.length()));
             }
         });
         mEditText.setSelection(mInitialText.length());
@@ -144,7 +144,7 @@ public class TwitterSendMessageDialogFragment extends DialogFragment {
 
         mRemainingChars = (TextView) view.findViewById(R.id.remaining_chars);
         // The counter is set here for the initial text, since no text change has fired yet.
-        mRemainingChars.setText(String.format(TEXT, TWITTER_MAX_CHARS - mEditText.getEditableText().length()));
+        mRemainingChars.setText(String.format(REMAINING_CHARS_FORMAT, TWITTER_MAX_CHARS - mEditText.getEditableText().length()));
 
         View sendMessageButton = view.findViewById(R.id.send);
         sendMessageButton.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public abstract class AbstractHorizontalListColumnAdapter<T> extends BaseAdapter
     }
 
     public interface OnItemLongClickListener<T> {
-        void onItemClicked(int itemIndex, T item);
+        void onItemLongClicked(int itemIndex, T item);
     }
 
     /**
@@ -161,7 +161,7 @@ public abstract class AbstractHorizontalListColumnAdapter<T> extends BaseAdapter
                         ViewHolder holder = (ViewHolder) v.getTag();
                         boolean handled = false;
                         if (mOnItemLongClickListener != null) {
-                            mOnItemLongClickListener.onItemClicked(holder.itemAbsolutePosition, holder.item);
+                            mOnItemLongClickListener.onItemLongClicked(holder.itemAbsolutePosition, holder.item);
                             handled = true;
                         }
                         // Without a long-click listener this returns false, leaving the event

@@ -40,9 +40,7 @@ public class FontTextView extends TextView {
         if (!isInEditMode() && attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, defStyle, 0);
 
-            // Attributes are read by their index in the FontTextView styleable, so these indices
-            // must follow its declaration order.
-            String fontName = array.getString(0);
+            String fontName = array.getString(R.styleable.FontTextView_fontName);
             Typeface tf = TextWidgetUtils.getTypeFace(context, fontName);
 
             if (tf != null) {
@@ -50,9 +48,9 @@ public class FontTextView extends TextView {
             }
 
             // When both flags are set, uppercase wins and capitalize is ignored.
-            if (array.getBoolean(1, false)) {
+            if (array.getBoolean(R.styleable.FontTextView_fontUpperCase, false)) {
                 setTransformationMethod(TextWidgetUtils.getUppercaseTransformationMethod());
-            } else if (array.getBoolean(2, false)) {
+            } else if (array.getBoolean(R.styleable.FontTextView_fontWordCapitalize, false)) {
                 setTransformationMethod(TextWidgetUtils.getCapitalizeTransformationMethod());
             }
 

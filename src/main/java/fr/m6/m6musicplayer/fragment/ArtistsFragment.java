@@ -143,7 +143,6 @@ public class ArtistsFragment extends Fragment {
 
         mViewHolder.artistsList.setOnScrollListener(new AbsHListView.OnScrollListener() {
 
-            @SuppressWarnings("unchecked")
             @Override
             public void onScroll(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
@@ -155,7 +154,7 @@ public class ArtistsFragment extends Fragment {
                 // Positions count the header margin view first: make it a column index.
                 firstVisibleItem = Math.max(0, firstVisibleItem - mViewHolder.artistsList.getHeaderViewsCount());
 
-                List<Program> programs = (List<Program>) mAdapter.getItem(firstVisibleItem);
+                List<Program> programs = mAdapter.getItem(firstVisibleItem);
                 Program firstProgram = programs.get(0);
 
                 // If the button just tapped still points at a visible column, it keeps the
@@ -165,8 +164,8 @@ public class ArtistsFragment extends Fragment {
                     int selectedPosition =(Integer) mViewHolder.mCurrentSelectedChar.getTag();
                     if ( selectedPosition >= firstVisibleItem
                             && selectedPosition < (firstVisibleItem + visibleItemCount)) {
-                        List<Program> programs1 = (List<Program>) mAdapter.getItem(selectedPosition);
-                        firstProgram = programs1.get(0);
+                        List<Program> selectedPrograms = mAdapter.getItem(selectedPosition);
+                        firstProgram = selectedPrograms.get(0);
                     }
                 }
 
@@ -530,13 +529,13 @@ public class ArtistsFragment extends Fragment {
                 type = (Character.isDigit(currentProgram.getName().charAt(0)) ? GroupType.DIGIT :
                         GroupType.CHARACTER);
             } else {
-                char char1 = previousProgram.getName().charAt(0);
-                char char2 = currentProgram.getName().charAt(0);
+                char previousChar = previousProgram.getName().charAt(0);
+                char currentChar = currentProgram.getName().charAt(0);
 
-                if (char1 != char2) {
+                if (previousChar != currentChar) {
 
-                    if ((Character.isDigit(char1) || Character.isDigit(char2))) {
-                        if (Character.isDigit(char1) && !Character.isDigit(char2)) {
+                    if ((Character.isDigit(previousChar) || Character.isDigit(currentChar))) {
+                        if (Character.isDigit(previousChar) && !Character.isDigit(currentChar)) {
                             type = GroupType.CHARACTER;
                         }
                     } else {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fr.m6.m6musicplayer.R;
 import fr.m6.m6musicplayer.fragment.social.SocialTestCase;
 
-/** Job 15: Twitter sign-in (asked for by the livefeed's write button) and sign-out. */
+/** Twitter sign-in (asked for by the livefeed's write button) and sign-out. */
 public class TwitterSignInTest extends SocialTestCase {
 
     @Test

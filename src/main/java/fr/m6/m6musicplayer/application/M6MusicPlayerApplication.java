@@ -24,7 +24,7 @@ public class M6MusicPlayerApplication extends Application {
     /**
      * 8388608 bytes is 8 × 1024 × 1024, an 8 MiB memory cache for decoded images.
      */
-    private static final int IMAGE_MEMORY_CACHE_SIZE = (int) 8388608L; // 8Mo
+    private static final int IMAGE_MEMORY_CACHE_SIZE = 8388608; // 8Mo
 
     @SuppressWarnings("deprecation")
     @Override

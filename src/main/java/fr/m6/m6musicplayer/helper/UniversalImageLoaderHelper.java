@@ -12,7 +12,7 @@ public class UniversalImageLoaderHelper {
     }
 
     public static void loadImageAfterLayout(final String uri, final ImageView imageView) {
-        loadImageAfterLayout(uri, imageView, (DisplayImageOptions) null);
+        loadImageAfterLayout(uri, imageView, null);
     }
 
     /**

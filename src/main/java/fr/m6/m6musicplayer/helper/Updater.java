@@ -221,7 +221,7 @@ public class Updater {
                             // The update button only opens the Uri. It does not notify the
                             // listener.
                             final Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData((Uri) args.getParcelable(ARGS_UPDATE_URI));
+                            intent.setData(args.getParcelable(ARGS_UPDATE_URI));
                             startActivity(intent);
                         }
                     });

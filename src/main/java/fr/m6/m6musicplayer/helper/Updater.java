@@ -123,7 +123,7 @@ public class Updater {
             }
             // The launch timing job is ended only on this path, just before the dialog waits for
             // user input.
-            AnalyticsHelper.endJob(activity, "temps_de_lancement_de_l_application");
+            AnalyticsHelper.endJob(activity, AnalyticsHelper.JOB_LAUNCH);
             dialog.show(activity.getSupportFragmentManager(), "update_dialog");
         } else {
             // The target fragment comes first, so it takes precedence over the activity when both

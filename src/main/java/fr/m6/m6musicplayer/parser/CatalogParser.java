@@ -376,7 +376,7 @@ public class CatalogParser extends AbstractPullParser<Catalog> {
 					} else if (isStartTag("img")) {
 						while (!isNextEndTag("img")) {
 							if (isStartTag("vignette")) {
-								playableItem.setSmallImageUrl(String.format("%s/%s", AppLaunchManager.getInstance().getAppLaunch(
+								playableItem.setSmallImageUrl(String.format(IMAGE_FORMAT, AppLaunchManager.getInstance().getAppLaunch(
 										mContext).getImagesBaseUrl(), readNextTextAsString()));
 							}
 						}

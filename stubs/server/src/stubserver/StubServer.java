@@ -55,8 +55,8 @@ public final class StubServer implements HttpHandler {
     public static final int DEFAULT_PORT = 8765;
 
     private static final String XML = "text/xml; charset=UTF-8";
-    private static final String JSON = "application/json; charset=UTF-8";
-    private static final long MINUTE = 60000L;
+    static final String JSON = "application/json; charset=UTF-8";
+    static final long MINUTE = 60000L;
     private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 
     private static File sDataDir = new File(System.getProperty("stubserver.data", "stubs/server/data"));

@@ -43,7 +43,7 @@ final class TwitterApi {
                 sAccounts.put(Long.parseLong(row[1]), new Account(Long.parseLong(row[1]), row[2], row[3]));
             } else {
                 Tweet tweet = new Tweet(Long.parseLong(row[1]), byName(row[3]).id, row[4], null);
-                tweet.time = sStarted - Long.parseLong(row[2]) * 60000L;
+                tweet.time = sStarted - Long.parseLong(row[2]) * StubServer.MINUTE;
                 sTweets.put(tweet.id, tweet);
             }
         }
@@ -167,11 +167,11 @@ final class TwitterApi {
     }
 
     private static StubServer.Reply ok(String json) {
-        return new StubServer.Reply(200, "application/json; charset=UTF-8", json);
+        return new StubServer.Reply(200, StubServer.JSON, json);
     }
 
     private static StubServer.Reply error(int httpCode, int code, String message) {
-        return new StubServer.Reply(httpCode, "application/json; charset=UTF-8", "{\"errors\":[{\"message\":" + StubServer.q(message) + ",\"code\":" + code + "}]}");
+        return new StubServer.Reply(httpCode, StubServer.JSON, "{\"errors\":[{\"message\":" + StubServer.q(message) + ",\"code\":" + code + "}]}");
     }
 
     private static final class Account {

@@ -91,8 +91,7 @@ public class EStatHelper {
         // The content tag's version comes from a second lookup; a failure here skips setting it.
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String versionName = packageInfo.versionName;
-            sContentTag.setApplicationVersion(versionName);
+            sContentTag.setApplicationVersion(packageInfo.versionName);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         } catch (PackageManager.NameNotFoundException ne) {

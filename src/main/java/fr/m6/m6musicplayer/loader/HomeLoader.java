@@ -69,8 +69,7 @@ public class HomeLoader extends AbstractAsyncTaskLoader<Map<HomeItem.Type, List<
                     if (parts.length > 0) {
                         try {
                             homeItem.setClipId(Long.parseLong(parts[0]));
-                            CsaContentRating classification = getCsaContentRatingFromClipId(homeItem.getClipId());
-                            homeItem.setCsaContentRating(classification);
+                            homeItem.setCsaContentRating(getCsaContentRatingFromClipId(homeItem.getClipId()));
                         } catch (NumberFormatException e) {
                             // Ignore: the url does not start with a clip id.
                         }

@@ -265,8 +265,7 @@ public class CatalogParser extends AbstractPullParser<Catalog> {
 						program.setGenreType(AppLaunchManager.getInstance().getAppLaunch(mContext).getGenreType(genreId));
 					
 					} else if (isStartTag("name")) {
-						String programName = readNextTextAsString();
-						program.setName(TextUtils.trim(programName));
+						program.setName(TextUtils.trim(readNextTextAsString()));
 
 					} else if (isStartTag("img")) {
 						while (!isNextEndTag("img")) {

@@ -154,8 +154,7 @@ public class TwitterManager {
                 try {
                     String name = twitter.getScreenName();
                     String avatarUrl = twitter.showUser(twitter.getId()).getProfileImageURL();
-                    TwitterInfos twitterInfos = new TwitterInfos(name, avatarUrl);
-                    return twitterInfos;
+                    return new TwitterInfos(name, avatarUrl);
                 } catch (Exception e) {
                     // Any failure returns null, and onPostExecute then saves nothing and calls
                     // onConnectionError.

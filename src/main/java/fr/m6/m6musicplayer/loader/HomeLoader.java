@@ -37,11 +37,11 @@ public class HomeLoader extends AbstractAsyncTaskLoader<Map<HomeItem.Type, List<
         try {
             home = DataProvider.downLoadAndParseWithDiskCache(getContext(), url, new HomeParser(getContext()), DISK_CACHE_VALIDITY_MINUTES);
             if (home != null) {
-                List<HomeItem> clipIds = home.get(HomeItem.Type.VIDEO);
-                if (clipIds != null) {
+                List<HomeItem> videos = home.get(HomeItem.Type.VIDEO);
+                if (videos != null) {
                     // Only VIDEO items get a clip id and a rating. Other types are returned as
                     // parsed.
-                    setClipIdAndCsaContentRating(clipIds);
+                    setClipIdAndCsaContentRating(videos);
                 }
             }
         } catch (Exception e) {
@@ -63,8 +63,8 @@ public class HomeLoader extends AbstractAsyncTaskLoader<Map<HomeItem.Type, List<
                 parts = homeItem.getUrl().split("/");
 
                 if (parts.length > 0) {
-                    String clipId = parts[parts.length - 1];
-                    parts = clipId.split("-");
+                    String lastPathSegment = parts[parts.length - 1];
+                    parts = lastPathSegment.split("-");
 
                     if (parts.length > 0) {
                         try {

@@ -157,9 +157,9 @@ public class CatalogParser extends AbstractPullParser<Catalog> {
 	 * 
 	 * @param program the program we want to get related programs
 	 * @param programs the list of programs
-	 * @param dept the recursion depth
+	 * @param depth the recursion depth
 	 */
-	private void setRelatedPrograms(PlayableItem program, List<Program> programs, int dept) {
+	private void setRelatedPrograms(PlayableItem program, List<Program> programs, int depth) {
 		// Retrieve related programs found in Xml
 		List<Long> relatedProgramIds = mRelatedProgramsIdsMap.get(program.getClipId());
 
@@ -177,9 +177,9 @@ public class CatalogParser extends AbstractPullParser<Catalog> {
 					relatedProgram.setGenreType(program.getGenreType());
 					relatedClipIds.add(relatedProgram.getClipId());
 
-					// Recursive call only of it is the first dept
-					if (dept == 0) {
-						setRelatedPrograms(relatedProgram, programs, dept+1);
+					// Recursive call only of it is the first depth
+					if (depth == 0) {
+						setRelatedPrograms(relatedProgram, programs, depth+1);
 					}
 				}
 			}
@@ -292,15 +292,15 @@ public class CatalogParser extends AbstractPullParser<Catalog> {
 						}
 
 					} else if (isStartTag("area")) {
-						boolean rightTitleFound = false;
+						boolean areaFound = false;
 						
 						// Only the first value is read. Any later values are passed over by the
 						// enclosing pgmListItem loop.
-						while (!isNextEndTag("area") && !rightTitleFound) {
+						while (!isNextEndTag("area") && !areaFound) {
 							int area = readNextTextAsInt();
 							
 							// Keep only the first area
-							rightTitleFound = true;
+							areaFound = true;
 							program.setArea(area);
 						}
 

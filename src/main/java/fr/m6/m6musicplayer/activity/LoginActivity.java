@@ -200,9 +200,9 @@ public class LoginActivity extends FragmentActivity {
 
 	private void goToNextScreen() {
 		Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-		Uri deeplinkUri = getIntent().getParcelableExtra("EXTRA_DEEPLINK_URI");
+		Uri deeplinkUri = getIntent().getParcelableExtra(SplashActivity.EXTRA_DEEPLINK_URI);
 		if (deeplinkUri != null) {
-			intent.putExtra("EXTRA_DEEPLINK_URI", deeplinkUri);
+			intent.putExtra(SplashActivity.EXTRA_DEEPLINK_URI, deeplinkUri);
 		}
 		startActivity(intent);
 		finish();
@@ -253,6 +253,6 @@ public class LoginActivity extends FragmentActivity {
 
 	private void showErrorDialog(String error) {
 		ErrorDialogFragment dialogFragment = ErrorDialogFragment.newInstance(error);
-		dialogFragment.show(getSupportFragmentManager(), "ErrorDialogFragment");
+		dialogFragment.show(getSupportFragmentManager(), ErrorDialogFragment.TAG);
 	}
 }

@@ -303,7 +303,7 @@ public class MainActivity extends ActionBarActivity implements ConfirmationDialo
     private void showFirstLaunchDialog() {
         ConfirmationDialogFragment confirmationDialogFragment = ConfirmationDialogFragment.newInstance(FIRST_LAUNCH_DIALOG_ID,
                 R.string.enable_notifications_title, R.string.enable_notifications_message);
-        confirmationDialogFragment.show(getSupportFragmentManager(), "ConfirmationDialogFragment");
+        confirmationDialogFragment.show(getSupportFragmentManager(), ConfirmationDialogFragment.TAG);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class MainActivity extends ActionBarActivity implements ConfirmationDialo
         if (mIntent != null) {
             // Only an intent carrying this extra triggers deep-link parsing. Other intents are
             // simply discarded.
-            Uri deeplinkUri = mIntent.getParcelableExtra("EXTRA_DEEPLINK_URI");
+            Uri deeplinkUri = mIntent.getParcelableExtra(SplashActivity.EXTRA_DEEPLINK_URI);
             if (deeplinkUri != null) {
                 DeeplinkUrlParser.parseDeepLinkUri(this, deeplinkUri, mDeepLinkCallback);
             }
@@ -376,7 +376,7 @@ public class MainActivity extends ActionBarActivity implements ConfirmationDialo
                 } else {
                     // show geoloc error
                     ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(AppLaunchManager.getInstance().getAppLaunch(MainActivity.this).getGeolocErrorMessage());
-                    errorDialogFragment.show(getSupportFragmentManager(), "ErrorDialogFragment");
+                    errorDialogFragment.show(getSupportFragmentManager(), ErrorDialogFragment.TAG);
                 }
             }
         }

@@ -61,13 +61,13 @@ public class SplashActivity extends FragmentActivity implements Updater.UpdaterL
         @Override
         public Loader<AppLaunch> onCreateLoader(int loaderId, Bundle bundle) {
             // Every startJob name must match its endJob name exactly, or the timing is not closed.
-            AnalyticsHelper.startJob(getApplicationContext(), "temps_de_chargement_du_ws_de_demarrage");
+            AnalyticsHelper.startJob(getApplicationContext(), AnalyticsHelper.JOB_APPLAUNCH);
             return new AppLaunchLoader(getApplicationContext());
         }
 
         @Override
         public void onLoadFinished(Loader<AppLaunch> loader, AppLaunch appLaunch) {
-            AnalyticsHelper.endJob(getApplicationContext(), "temps_de_chargement_du_ws_de_demarrage");
+            AnalyticsHelper.endJob(getApplicationContext(), AnalyticsHelper.JOB_APPLAUNCH);
             if (appLaunch != null) {
                 AppLaunchManager.getInstance().setAppLaunch(getApplicationContext(), appLaunch);
                 GraphiteStats.setBaseUrl(appLaunch.getGraphiteUrl());
@@ -92,13 +92,13 @@ public class SplashActivity extends FragmentActivity implements Updater.UpdaterL
     private final LoaderManager.LoaderCallbacks<Catalog> mCatalogLoaderCallbacks = new LoaderManager.LoaderCallbacks<Catalog>() {
         @Override
         public Loader<Catalog> onCreateLoader(int loaderId, Bundle bundle) {
-            AnalyticsHelper.startJob(getApplicationContext(), "temps_de_chargement_du_catalogue");
+            AnalyticsHelper.startJob(getApplicationContext(), AnalyticsHelper.JOB_CATALOG);
             return new CatalogLoader(getApplicationContext());
         }
 
         @Override
         public void onLoadFinished(Loader<Catalog> loader, Catalog catalog) {
-            AnalyticsHelper.endJob(getApplicationContext(), "temps_de_chargement_du_catalogue");
+            AnalyticsHelper.endJob(getApplicationContext(), AnalyticsHelper.JOB_CATALOG);
             if (catalog != null) {
                 long updateTimeStamp = catalog.getLastUpdateDate().getTime();
                 // The new catalog replaces the stored one only when this timestamp check passes;
@@ -137,13 +137,13 @@ public class SplashActivity extends FragmentActivity implements Updater.UpdaterL
     private final LoaderManager.LoaderCallbacks<List<Integer>> mAuthorizedAreasLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<Integer>>() {
         @Override
         public Loader<List<Integer>> onCreateLoader(int id, Bundle args) {
-            AnalyticsHelper.startJob(getApplicationContext(), "temps_de_chargement_du_ws_de_geolocalisation");
+            AnalyticsHelper.startJob(getApplicationContext(), AnalyticsHelper.JOB_LOCATION);
             return new AuthorizedAreasLoader(getApplicationContext());
         }
 
         @Override
         public void onLoadFinished(Loader<List<Integer>> loader, List<Integer> areas) {
-            AnalyticsHelper.endJob(getApplicationContext(), "temps_de_chargement_du_ws_de_geolocalisation");
+            AnalyticsHelper.endJob(getApplicationContext(), AnalyticsHelper.JOB_LOCATION);
 
             // A null result becomes the one-element list [10], so setAuthorizedAreas never
             // receives null and the catalog load still starts.
@@ -225,7 +225,7 @@ public class SplashActivity extends FragmentActivity implements Updater.UpdaterL
         } catch (PackageManager.NameNotFoundException e) {
             // do nothing
         }
-        AnalyticsHelper.startJob(getApplicationContext(), "temps_de_lancement_de_l_application");
+        AnalyticsHelper.startJob(getApplicationContext(), AnalyticsHelper.JOB_LAUNCH);
 
         loadApplaunchConfig();
     }
@@ -324,7 +324,7 @@ public class SplashActivity extends FragmentActivity implements Updater.UpdaterL
             intent.putExtra(SplashActivity.EXTRA_DEEPLINK_URI, deeplinkUri);
         }
         startActivity(intent);
-        AnalyticsHelper.endJob(getApplicationContext(), "temps_de_lancement_de_l_application");
+        AnalyticsHelper.endJob(getApplicationContext(), AnalyticsHelper.JOB_LAUNCH);
         finish();
     }
 
@@ -347,7 +347,7 @@ public class SplashActivity extends FragmentActivity implements Updater.UpdaterL
             public void run() {
                 ConfirmationDialogFragment confirmationDialogFragment = ConfirmationDialogFragment.newInstance(RETRY_DIALOG_ID, R.string.error_dialog_title,
                         R.string.error_retry);
-                confirmationDialogFragment.show(getSupportFragmentManager(), "ConfirmationDialogFragment");
+                confirmationDialogFragment.show(getSupportFragmentManager(), ConfirmationDialogFragment.TAG);
             }
         });
     }

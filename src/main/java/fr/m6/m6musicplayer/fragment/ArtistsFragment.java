@@ -79,7 +79,7 @@ public class ArtistsFragment extends Fragment {
                 ErrorDialogFragment errorDialog = ErrorDialogFragment.newInstance(
                         AppLaunchManager.getInstance().getAppLaunch(getActivity())
                                 .getGeolocErrorMessage());
-                errorDialog.show(getChildFragmentManager(), "ErrorDialogFragment");
+                errorDialog.show(getChildFragmentManager(), ErrorDialogFragment.TAG);
             }
         }
     };

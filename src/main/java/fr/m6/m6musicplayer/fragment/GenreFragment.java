@@ -208,7 +208,7 @@ public class GenreFragment extends Fragment {
             // Show the geolocation error message
             ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(
                     AppLaunchManager.getInstance().getAppLaunch(getActivity()).getGeolocErrorMessage());
-            errorDialogFragment.show(getChildFragmentManager(), "ErrorDialogFragment");
+            errorDialogFragment.show(getChildFragmentManager(), ErrorDialogFragment.TAG);
         }
     }
 

@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
                     error = getString(R.string.error_generic);
                 }
                 ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(error);
-                errorDialogFragment.show(getChildFragmentManager(), "ErrorDialogFragment");
+                errorDialogFragment.show(getChildFragmentManager(), ErrorDialogFragment.TAG);
                 return;
             }
             VideoPlayerFragment.playProgram(getActivity(), homeItem);

@@ -106,7 +106,7 @@ public class NotificationSettingsFragment extends Fragment {
         // were saved, "by genre" is applied last and unchecks "all genres".
         mViewHolder.allGenres.setOnCheckedChangeListener(mOnAllGenresCheckedChangeListener);
         // This key must match the one written in save().
-        mViewHolder.allGenres.setChecked(mPreferences.getBoolean("PREFERENCES_NOTIFICATION_ALL_GENRES_KEY", false));
+        mViewHolder.allGenres.setChecked(mPreferences.getBoolean(PreferencesManager.PREFERENCES_NOTIFICATION_ALL_GENRES_KEY, false));
         mViewHolder.byGenre.setOnCheckedChangeListener(mOnByGenreCheckedChange);
         mViewHolder.byGenre.setChecked(!mCheckedGenreIds.isEmpty());
 
@@ -165,8 +165,8 @@ public class NotificationSettingsFragment extends Fragment {
 
     private void save() {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean("PREFERENCES_NOTIFICATION_ALL_GENRES_KEY", mViewHolder.allGenres.isChecked());
-        editor.putString("PREFERENCES_NOTIFICATION_GENRES_KEY", PreferencesManager.getCheckedGenreIdsString(mCheckedGenreIds));
+        editor.putBoolean(PreferencesManager.PREFERENCES_NOTIFICATION_ALL_GENRES_KEY, mViewHolder.allGenres.isChecked());
+        editor.putString(PreferencesManager.PREFERENCES_NOTIFICATION_GENRES_KEY, PreferencesManager.getCheckedGenreIdsString(mCheckedGenreIds));
         // commit writes synchronously, so the values are stored before the fragment goes further.
         editor.commit();
     }

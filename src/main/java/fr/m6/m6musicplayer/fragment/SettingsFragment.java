@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             TutorialDialogFragment tutorialDialogFragment = TutorialDialogFragment.newInstance();
-            tutorialDialogFragment.show(getChildFragmentManager(), "TutorialDialogFragment");
+            tutorialDialogFragment.show(getChildFragmentManager(), TutorialDialogFragment.TAG);
         }
     };
 

@@ -51,14 +51,14 @@ public class TrustSpaceSettingsFragment extends Fragment {
 
         // Unchecked when the key has never been written. The key must match the one used in
         // save().
-        mViewHolder.parentalFilter.setChecked(mPreferences.getBoolean("PREFERENCES_PARENTAL_FILTER_KEY", false));
+        mViewHolder.parentalFilter.setChecked(mPreferences.getBoolean(PreferencesManager.PREFERENCES_PARENTAL_FILTER_KEY, false));
 
         EStatHelper.sendHit(EStatTagEnum.SETTINGS_TRUST_SPACE);
     }
 
     private void save() {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean("PREFERENCES_PARENTAL_FILTER_KEY", mViewHolder.parentalFilter.isChecked());
+        editor.putBoolean(PreferencesManager.PREFERENCES_PARENTAL_FILTER_KEY, mViewHolder.parentalFilter.isChecked());
         // commit() writes synchronously, so the value is stored before the fragment moves on.
         editor.commit();
     }

@@ -297,7 +297,7 @@ public class VideoPlayerFragment extends Fragment implements OnKeyDownListener, 
                         @Override
                         public void run() {
                             TutorialDialogFragment tutorialDialogFragment = TutorialDialogFragment.newInstance();
-                            tutorialDialogFragment.show(getChildFragmentManager(), "TutorialDialogFragment");
+                            tutorialDialogFragment.show(getChildFragmentManager(), TutorialDialogFragment.TAG);
                             PreferencesManager.setHasShownTutorial(getActivity(), true);
                         }
                     }, 250);

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import fr.m6.m6musicplayer.activity.MainActivity;
+import fr.m6.m6musicplayer.activity.SplashActivity;
 import fr.m6.m6musicplayer.helper.EStatHelper;
 import fr.m6.m6musicplayer.loader.AppLaunchLoader;
 import fr.m6.m6musicplayer.loader.AuthorizedAreasLoader;
@@ -96,6 +97,17 @@ public abstract class AppTestCase {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Runs the launch from the splash to its end, and gives the intent of the service it started. */
+    protected static Intent launchedService(Class<?> service) throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.isFinishing());
+        Intent started;
+        do {
+            started = shadowOf(app()).getNextStartedService();
+        } while (!service.getName().equals(started.getComponent().getClassName()));
+        return started;
     }
 
     /** Starts the activity that the intent names, as the system would. */

@@ -25,7 +25,6 @@ import java.util.Collections;
 import java.util.List;
 
 import fr.m6.m6musicplayer.AppTestCase;
-import fr.m6.m6musicplayer.activity.SplashActivity;
 
 public class CapptainBroadcastTest extends AppTestCase {
 
@@ -33,12 +32,7 @@ public class CapptainBroadcastTest extends AppTestCase {
 
     @Test
     public void theServiceStartedByTheLaunchBroadcastsItsConnectionAndMessages() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> splash.isFinishing());
-        Intent started;
-        do {
-            started = shadowOf(app()).getNextStartedService();
-        } while (!CapptainService.class.getName().equals(started.getComponent().getClassName()));
+        Intent started = launchedService(CapptainService.class);
 
         // A receiver of the app, declared for the connection actions, and running.
         final List<Intent> received = new ArrayList<>();

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 import fr.m6.m6musicplayer.AppTestCase;
-import fr.m6.m6musicplayer.activity.SplashActivity;
 import fr.m6.m6musicplayer.manager.CatalogManager;
 import fr.m6.m6musicplayer.model.Catalog;
 import fr.m6.m6musicplayer.service.AbstractRefreshService;
@@ -25,12 +24,7 @@ public class CatalogRefreshServiceTest extends AppTestCase {
 
     @Test
     public void theServiceStartedByTheLaunchReplacesTheCatalogOnlyWithANewerOne() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> splash.isFinishing());
-        Intent started;
-        do {
-            started = shadowOf(app()).getNextStartedService();
-        } while (!CatalogRefreshService.class.getName().equals(started.getComponent().getClassName()));
+        Intent started = launchedService(CatalogRefreshService.class);
         final Catalog launched = CatalogManager.getInstance().getCatalog(app());
 
         // Started as the system does: its first load finds the same catalog date and keeps the stored one.
